@@ -1,0 +1,67 @@
+package com.mivorio.dev245803.app275428;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2
+	implements ServiceConnection
+{
+
+	AudioServiceConnection2(Radio34017 radio34017)
+	{
+		radio = radio34017;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		// The binder must be a WeakBinder whose target is the AudioService. Any other binder type
+		// throws ClassCastException here.
+		radio.audioService = (AudioService)((WeakBinder)ibinder).getTarget();
+		radio.serviceBoundFlag = true;
+		Radio34017.access$3700();
+		radio.updateProgress();
+		// access$6300 runs only when the service exists, isPlaylistPlaying is true and playback is
+		// Paused.
+		if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+			Radio34017.access$6300(radio);
+		if(radio.playlist != null && radio.audioService != null)
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			// A service with a null or empty playlist is given this activity's playlist and
+			// reloaded.
+			if(playlist == null || playlist.size() == 0)
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				AudioService audioservice1 = radio.audioService;
+				Radio34017 radio34017 = radio;
+				audioservice1.setRepeatMode(Radio34017.access$4400());
+			} else
+			if(radio.playlist.differsFrom(playlist))
+			{
+				radio.playlist = playlist;
+				radio.audioService.reload();
+				AudioService audioservice2 = radio.audioService;
+				Radio34017 radio34017_1 = radio;
+				audioservice2.setRepeatMode(Radio34017.access$4400());
+				Radio34017 radio34017_2 = radio;
+				Radio34017.access$4400();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+				if(playlistadapter != null)
+					playlistadapter.setPlaylist(playlist);
+			}
+			Radio34017 radio34017_3 = radio;
+			Radio34017.access$4400();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		radio.serviceBoundFlag = false;
+	}
+
+	final Radio34017 radio;
+}

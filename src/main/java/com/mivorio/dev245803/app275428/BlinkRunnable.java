@@ -1,0 +1,36 @@
+package com.mivorio.dev245803.app275428;
+
+final class BlinkRunnable
+	implements Runnable
+{
+
+	/**
+	 * Each run flips the time view between visible and invisible.
+	 */
+	BlinkRunnable(Radio34017 radio34017)
+	{
+		radio = radio34017;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(radio.currentTimeView != null)
+		{
+			// Visibility is set from the flag's current value, and the flag is then inverted for
+			// the next run.
+			if(radio.destroyed)
+				radio.currentTimeView.setVisibility(0);
+			else
+				radio.currentTimeView.setVisibility(4);
+			boolean flag;
+			if(!radio.destroyed)
+				flag = true;
+			else
+				flag = false;
+			radio.destroyed = flag;
+		}
+	}
+
+	final Radio34017 radio;
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev245803.app275428;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2
+	implements ServiceConnection
+{
+
+	CacheServiceConnection2(Radio34017 radio34017)
+	{
+		radio = radio34017;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		// The binder must be a WeakBinder targeting the AudioCacheService.
+		radio.audioCacheService = (AudioCacheService)((WeakBinder)ibinder).getTarget();
+		radio.serviceBound = true;
+		// Cache data is queued to load from "Radio34017_cache.dat" as soon as the service
+		// connects.
+		radio.audioCacheService.queueLoad("Radio34017_cache.dat");
+		Radio34017 radio34017 = radio;
+		Radio34017.access$4400();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		// serviceBound is cleared before access$6800 runs.
+		radio.serviceBound = false;
+		Radio34017.access$6800(radio);
+		Radio34017 radio34017 = radio;
+		Radio34017.access$4400();
+	}
+
+	final Radio34017 radio;
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app275428;
+
+/**
+ * Sets thumb from the media:thumbnail url inside media:group.
+ */
+final class GroupThumbnailHandler extends com.a.a.a.a
+{
+    final FeedRules owner;
+
+    GroupThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+    }
+
+    @Override
+    public final void a(int index, String value, Object target)
+    {
+        ((ChannelWriter)target).setField("thumb", value);
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app275428;
+
+/**
+ * Sets thumb from a media:thumbnail that is nested inside media:content.
+ */
+final class MrssContentThumbnailHandler extends com.a.a.a.a
+{
+    final FeedRules owner;
+
+    MrssContentThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+    }
+
+    @Override
+    public final void a(int index, String value, Object target)
+    {
+        ((ChannelWriter)target).setField("thumb", value);
+    }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev245803.app275428;
+
+final class RemoteTrackInfoCallback
+	implements TrackInfoListener
+{
+
+	/**
+	 * Shows the track info dialog for an item once its info has finished loading.
+	 */
+	RemoteTrackInfoCallback(Radio34017 radio34017, AudioItem audioitem)
+	{
+		radio = radio34017;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onInfoLoaded(TrackInfo trackinfo)
+	{
+		// Closes dialog 3 before dialog 2 is opened.
+		radio.removeDialog(3);
+		Radio34017.access$4200(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// When trackinfo is null, artist, album and year are shown blank.
+		if(trackinfo != null)
+		{
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio34017.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio34017.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	final Radio34017 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev245803.app275428;
+
+final class RemoteTrackInfoRunnable
+	implements Runnable
+{
+
+	/**
+	 * Shows track info from the item's own title and description only, with all other fields left
+	 * blank.
+	 */
+	RemoteTrackInfoRunnable(Radio34017 radio34017, AudioItem audioitem)
+	{
+		radio = radio34017;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio34017.access$4200(radio);
+		Radio34017.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio34017.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	final Radio34017 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev245803.app275428;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+class SlidingPanel$SavedState extends View.BaseSavedState {
+    public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+    int value;
+
+    /**
+     * Reads the superclass state first and then value. This order must match writeToParcel.
+     */
+    private SlidingPanel$SavedState(Parcel parcel) {
+	super(parcel);
+	this.value = parcel.readInt();
+    }
+
+    /**
+     * The byte argument is ignored. This overload only gives code outside the class access to the
+     * private constructor.
+     */
+    SlidingPanel$SavedState(Parcel parcel, byte marker) {
+	this(parcel);
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+	super.writeToParcel(parcel, flags);
+	parcel.writeInt(this.value);
+    }
+}

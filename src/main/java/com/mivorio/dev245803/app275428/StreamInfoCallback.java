@@ -1,0 +1,59 @@
+package com.mivorio.dev245803.app275428;
+
+final class StreamInfoCallback
+	implements StatsListener
+{
+
+	/**
+	 * Builds the info dialog text for a stream from its stats.
+	 */
+	StreamInfoCallback(Radio34017 radio34017, AudioItem audioitem)
+	{
+		radio = radio34017;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo streaminfo)
+	{
+		radio.removeDialog(3);
+		Radio34017.access$4200(radio);
+		// StreamInfo.empty() is compared by identity, so only that exact instance counts as no
+		// stats.
+		if(streaminfo != null && streaminfo != StreamInfo.empty())
+		{
+			String s = System.getProperty("line.separator");
+			// A non-empty description goes under the title after a blank line, as in "Title",
+			// separator, separator, description.
+			if(streaminfo.getDescription().length() > 0)
+				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(streaminfo.getDescription()).toString();
+			else
+				radio.trackInfoTitle = item.getTitle();
+			// Status 0 reads offline and any other value reads online. The lines below give
+			// listener counts and bitrate, each separated by the platform line separator.
+			StringBuilder stringbuilder = new StringBuilder(String.valueOf(streaminfo.getStatus() == 0 ? "Status: offline" : "Status: online"));
+			StringBuilder stringbuilder1 = stringbuilder.append(s).append("Current Listeners: ");
+			StringBuilder stringbuilder2 = stringbuilder1.append(streaminfo.getCurrentListeners()).append(" (");
+			StringBuilder stringbuilder3 = stringbuilder2.append(streaminfo.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ");
+			StringBuilder stringbuilder4 = stringbuilder3.append(streaminfo.getPeakListeners()).append(s).append("Max Listeners: ");
+			StringBuilder stringbuilder5 = stringbuilder4.append(streaminfo.getMaxListeners()).append(s).append("Bitrate: ");
+			radio.trackInfoShoutcast = stringbuilder5.append(streaminfo.getBitrate()).toString();
+		} else
+		{
+			// Without stats, only the title is shown and the stats text is blank.
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio34017.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio34017.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	final Radio34017 radio;
+	final AudioItem item;
+}

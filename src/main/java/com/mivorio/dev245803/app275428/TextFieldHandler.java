@@ -1,0 +1,23 @@
+package com.mivorio.dev245803.app275428;
+
+/**
+ * Writes an element's text to fieldName, stripping only leading whitespace. Trailing whitespace is
+ * kept.
+ */
+final class TextFieldHandler extends com.a.a.a.a
+{
+
+    final String fieldName;
+
+    TextFieldHandler(com.a.a.a.c ruleType, String path, String[] attributes, String field)
+    {
+        super(ruleType, path, attributes);
+        fieldName = field;
+    }
+
+    @Override
+    public final void a(String value, Object target)
+    {
+        ((ChannelWriter)target).setField(fieldName, value.replaceAll("^\\s+", ""));
+    }
+}

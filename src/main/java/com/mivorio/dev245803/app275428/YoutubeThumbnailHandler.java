@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app275428;
+
+/**
+ * Sets thumb from the media:group thumbnail url registered by addYoutubeRules.
+ */
+final class YoutubeThumbnailHandler extends com.a.a.a.a
+{
+    final FeedRules owner;
+
+    YoutubeThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+    }
+
+    @Override
+    public final void a(int index, String value, Object target)
+    {
+        ((ChannelWriter)target).setField("thumb", value);
+    }
+}
