@@ -4,14 +4,14 @@ package com.mivorio.dev245803.app275428;
  * Handles link attributes in the order rel, type, href. Rel and type are stored first and checked
  * when href arrives.
  */
-final class AtomLinkHandler extends com.a.a.a.a
+final class AtomLinkHandler extends com.feeds.parser.rules.ElementRule
 {
     final AtomFeedParser owner;
     private String lastHref;
     private String lastRel;
     private String lastType;
 
-    AtomLinkHandler(AtomFeedParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    AtomLinkHandler(AtomFeedParser parser, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = parser;

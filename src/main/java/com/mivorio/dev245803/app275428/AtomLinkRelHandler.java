@@ -4,14 +4,14 @@ package com.mivorio.dev245803.app275428;
  * Handles Atom link attributes in the order type, rel, href. Href, at index 2, applies both the
  * enclosure rule and the link rule.
  */
-final class AtomLinkRelHandler extends com.a.a.a.a
+final class AtomLinkRelHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
     private String lastType;
     private String lastRel;
     private String lastHref;
 
-    AtomLinkRelHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    AtomLinkRelHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -4,13 +4,13 @@ package com.mivorio.dev245803.app275428;
  * Reads enclosure attributes: type at index 0, url at index 1. Length, at index 2, falls to the
  * default case and is ignored.
  */
-final class EnclosureHandler extends com.a.a.a.a
+final class EnclosureHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
     private String linkType;
     private String enclosureLink;
 
-    EnclosureHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    EnclosureHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

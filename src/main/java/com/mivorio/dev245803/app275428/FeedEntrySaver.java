@@ -17,11 +17,11 @@ import org.jsoup.nodes.Document;
  * Turns the values gathered on a ChannelWriter into one row in EntryColumns.entriesUri, plus an
  * optional thumbnail bitmap written to that row's stream.
  */
-final class FeedEntrySaver extends com.a.a.a.a
+final class FeedEntrySaver extends com.feeds.parser.rules.ElementRule
 {
     final FeedItemFieldsParser owner;
 
-    FeedEntrySaver(FeedItemFieldsParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    FeedEntrySaver(FeedItemFieldsParser parser, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = parser;

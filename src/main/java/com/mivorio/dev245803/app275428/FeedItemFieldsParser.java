@@ -9,7 +9,7 @@ public final class FeedItemFieldsParser {
      * field.
      */
     public static void addField(ArrayList rule, String feedFieldName, String fieldPath) {
-        rule.add(new FeedFieldRule(com.a.a.a.c.CHARACTER, fieldPath, new String[0], feedFieldName));
+        rule.add(new TextFieldHandler(com.feeds.parser.rules.RuleType.CHARACTER, fieldPath, new String[0], feedFieldName));
     }
 
     public final void addItemFields(ArrayList rules, FeedRules feedRules, boolean hasMediaFeed, boolean hasYoutube, boolean YoutubeHQ) {
@@ -39,7 +39,7 @@ public final class FeedItemFieldsParser {
         }
         if ((str = (String) fields.get("ITEM")) != null) {
             // The ITEM path gets a TAG rule that saves each entry.
-            rules.add(new FeedEntrySaver(this, com.a.a.a.c.TAG, str));
+            rules.add(new FeedEntrySaver(this, com.feeds.parser.rules.RuleType.TAG, str));
         }
         feedRules.addExtraRules(rules);
         // YouTube rules replace media rules, so !hasYoutube is always true when passed below.

@@ -24,30 +24,30 @@ abstract class FeedRules
      */
     public void addMediaRules(ArrayList rules, boolean includeGroupThumbnail, boolean includeMediaContent)
     {
-        rules.add(new ThumbnailUrlHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new ThumbnailUrlHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
         // This is the same element with the namespace spelled without a trailing slash, so feeds
         // declaring either spelling are matched.
-        rules.add(new MrssThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
+        rules.add(new MrssThumbnailHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
             "url"
         }));
-        rules.add(new MrssContentThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        rules.add(new MrssContentThumbnailHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
         (new StringBuilder("Enclosure rule: ")).append(getItemPath()).append("/enclosure ").toString();
         // Attribute order type, url, length must match EnclosureHandler's indices 0 and 1.
-        rules.add(new EnclosureHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
+        rules.add(new EnclosureHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));
         if (includeMediaContent)
         {
-            rules.add(new MediaContentThumbHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+            rules.add(new MediaContentThumbHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
                 "url", "type"
             }));
         }
         // Attribute order type, rel, href must match the indices AtomLinkRelHandler switches on.
-        rules.add(new AtomLinkRelHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
+        rules.add(new AtomLinkRelHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
             "type", "rel", "href"
         }));
         // Both an image/url child and a bare image element map to thumb.
@@ -56,7 +56,7 @@ abstract class FeedRules
         if (includeGroupThumbnail)
         {
             String groupThumbnailPath = (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString();
-            rules.add(new GroupThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, groupThumbnailPath, new String[] {
+            rules.add(new GroupThumbnailHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, groupThumbnailPath, new String[] {
                 "url"
             }));
         }
@@ -73,10 +73,10 @@ abstract class FeedRules
     public void addYoutubeRules(ArrayList rules)
     {
         String path = (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString();
-        rules.add(new YoutubeThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, path, new String[] {
+        rules.add(new YoutubeThumbnailHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, path, new String[] {
             "url"
         }));
-        rules.add(new YoutubeFormatHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        rules.add(new YoutubeFormatHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
             "url", "[http://gdata.youtube.com/schemas/2007]format"
         }));
         String uploadedPath = (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString();

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Copies the attribute at index 0 into feed_xmlbase, the feed-level counterpart of xmlbase.
  */
-final class FeedXmlBaseHandler extends com.a.a.a.a
+final class FeedXmlBaseHandler extends com.feeds.parser.rules.ElementRule
 {
     final AtomFeedParser owner;
 
-    FeedXmlBaseHandler(AtomFeedParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    FeedXmlBaseHandler(AtomFeedParser parser, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = parser;

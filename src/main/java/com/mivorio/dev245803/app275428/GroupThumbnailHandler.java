@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Sets thumb from the media:thumbnail url inside media:group.
  */
-final class GroupThumbnailHandler extends com.a.a.a.a
+final class GroupThumbnailHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
 
-    GroupThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    GroupThumbnailHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -3,13 +3,13 @@ package com.mivorio.dev245803.app275428;
 /**
  * Records a media:content url and sets media_link once a type containing "image" follows.
  */
-final class MediaContentHandler extends com.a.a.a.a
+final class MediaContentHandler extends com.feeds.parser.rules.ElementRule
 {
     final RssItemRules owner;
     private String mediaLink;
     private String mediaType;
 
-    MediaContentHandler(RssItemRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MediaContentHandler(RssItemRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -4,13 +4,13 @@ package com.mivorio.dev245803.app275428;
  * Handles a media:content url and type. An image type always sets media_link, and sets thumb only
  * when thumb is still empty.
  */
-final class MediaContentThumbHandler extends com.a.a.a.a
+final class MediaContentThumbHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
     private String mediaLink;
     private String mediaType;
 
-    MediaContentThumbHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MediaContentThumbHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Sets thumb from a media:thumbnail that is nested inside media:content.
  */
-final class MrssContentThumbnailHandler extends com.a.a.a.a
+final class MrssContentThumbnailHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
 
-    MrssContentThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MrssContentThumbnailHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Sets thumb from media:thumbnail in the namespace spelled without a trailing slash.
  */
-final class MrssThumbnailHandler extends com.a.a.a.a
+final class MrssThumbnailHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
 
-    MrssThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MrssThumbnailHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -43,7 +43,7 @@ public final class RssItemRules extends FeedRules
         // and type at index 1.
         if (hasMedia)
         {
-            rules.add(new MediaContentHandler(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+            rules.add(new MediaContentHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
                 "url", "type"
             }));
         }

@@ -172,7 +172,7 @@ public class RssService extends IntentService {
 
 			Object defaultParser = FeedParser.LOCK;
 			FeedItemFieldsParser fieldsParser = itemCollector;
-			List<ElementRule> parserMap = new ArrayList<ElementRule>();
+			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
 
 			// Rules from every detected format go into one list, in RDF, RSS, Atom order.
 			if (bRDF) {
@@ -245,7 +245,7 @@ public class RssService extends IntentService {
 
 			Object defaultParser = FeedParser.LOCK;
 			FeedItemFieldsParser fieldsParser = itemCollector;
-			List<ElementRule> parserMap = new ArrayList<ElementRule>();
+			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
 
 			// Only RSS rules are used, with media on, whatever the intent's extras say.
 			fieldsParser.addItemFields(parserMap, new RssItemRules(true), true, false, false);

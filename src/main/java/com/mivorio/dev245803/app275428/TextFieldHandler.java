@@ -4,12 +4,12 @@ package com.mivorio.dev245803.app275428;
  * Writes an element's text to fieldName, stripping only leading whitespace. Trailing whitespace is
  * kept.
  */
-final class TextFieldHandler extends com.a.a.a.a
+final class TextFieldHandler extends com.feeds.parser.rules.ElementRule
 {
 
     final String fieldName;
 
-    TextFieldHandler(com.a.a.a.c ruleType, String path, String[] attributes, String field)
+    TextFieldHandler(com.feeds.parser.rules.RuleType ruleType, String path, String[] attributes, String field)
     {
         super(ruleType, path, attributes);
         fieldName = field;

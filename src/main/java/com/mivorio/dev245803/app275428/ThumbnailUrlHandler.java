@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Sets thumb from the url attribute of media:thumbnail in the slash-terminated namespace.
  */
-final class ThumbnailUrlHandler extends com.a.a.a.a
+final class ThumbnailUrlHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
 
-    ThumbnailUrlHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    ThumbnailUrlHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

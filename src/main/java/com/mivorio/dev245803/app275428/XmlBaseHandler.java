@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Copies the attribute at index 0 into the item-level xmlbase field.
  */
-final class XmlBaseHandler extends com.a.a.a.a
+final class XmlBaseHandler extends com.feeds.parser.rules.ElementRule
 {
     final AtomFeedParser owner;
 
-    XmlBaseHandler(AtomFeedParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    XmlBaseHandler(AtomFeedParser parser, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = parser;

@@ -4,13 +4,13 @@ package com.mivorio.dev245803.app275428;
  * Stores the content url at index 0, then at index 1 sets media_link only when the format
  * attribute is exactly "5".
  */
-final class YoutubeFormatHandler extends com.a.a.a.a
+final class YoutubeFormatHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
     private String lastValue;
     private String lastFormat;
 
-    YoutubeFormatHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    YoutubeFormatHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app275428;
 /**
  * Sets thumb from the media:group thumbnail url registered by addYoutubeRules.
  */
-final class YoutubeThumbnailHandler extends com.a.a.a.a
+final class YoutubeThumbnailHandler extends com.feeds.parser.rules.ElementRule
 {
     final FeedRules owner;
 
-    YoutubeThumbnailHandler(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    YoutubeThumbnailHandler(FeedRules rules, com.feeds.parser.rules.RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
