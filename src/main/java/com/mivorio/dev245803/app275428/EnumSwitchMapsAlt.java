@@ -7,7 +7,7 @@ final class EnumSwitchMapsAlt
 	 * One table per enum, indexed by ordinal and sized from values(). Slots left at 0 match no
 	 * case and fall to the default branch.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus = new int[DataFileStatus.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev245803$app275428$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev245803$app275428$RepeatMode;
 
@@ -17,17 +17,17 @@ final class EnumSwitchMapsAlt
 		// its own entry and does not fail class initialisation.
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[DataFileStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e) { }
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[DataFileStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e) { }
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[DataFileStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev245803$app275428$DataFileStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError e) { }
 		// Case numbers start at 1 because 0 is reserved for unmapped constants.

@@ -320,10 +320,10 @@ public class Radio34015_PlaylistManager extends IntentService
 				// The time is taken before the header is read, so a slow read does not make the
 				// file look older.
 				final long currentTime = System.currentTimeMillis();
-				this.serializer.readHeader( this, filename );
+				this.serializer.load( this, filename );
 				// If the header read is cancelled or fails without an exception, no status is set
 				// here. The status stays LOADING and null is returned.
-				if ( !this.serializer.isCancelled() && !this.serializer.hasFailed() )
+				if ( !this.serializer.isCancelled() && !this.serializer.isFailed() )
 				{
 					// The header timestamp is compared against the same millisecond clock. A
 					// negative age (timestamp ahead of now) counts as stale. For example, with the
@@ -338,7 +338,7 @@ public class Radio34015_PlaylistManager extends IntentService
 					{
 						// FRESH is set only after the body is read. An IOException from
 						// readPlaylist leaves ERROR_LOADING instead.
-						savedPlaylist = this.serializer.readPlaylist( this );
+						savedPlaylist = this.serializer.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
 				}
@@ -388,7 +388,7 @@ public class Radio34015_PlaylistManager extends IntentService
 			if ( this.serializer == null ) return;
 			try
 			{
-				this.serializer.writePlaylist( this, filename );
+				this.serializer.save( this, filename );
 				setStatus( PlaylistStatus.SAVED );
 				final Intent exportedIntent = new Intent();
 				exportedIntent.setAction( ACTION_BROADCAST_PLAYLIST_SAVED );
