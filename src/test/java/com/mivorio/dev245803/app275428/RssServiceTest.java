@@ -37,12 +37,16 @@ public class RssServiceTest {
         }
     }
 
-    private void fetch(String url, long channel) {
+    private void fetch(String url, long channel) throws Exception {
+        fetch(Robolectric.setupService(RssService.class), url, channel);
+    }
+
+    private void fetch(RssService service, String url, long channel) {
         Intent intent = new Intent(context, RssService.class);
         intent.putExtra("CHANNEL_ID", channel);
         intent.putExtra("URL", url);
         intent.putExtra("MEDIA_SUPPORT", true);
-        Robolectric.setupService(RssService.class).onHandleIntent(intent);
+        service.onHandleIntent(intent);
     }
 
     private String[] row(long channel) {
@@ -122,10 +126,16 @@ public class RssServiceTest {
     }
 
     @Test
-    public void unreachableFeedShowsItsErrorAndStoresNothing() {
-        fetch("http://127.0.0.1:1/feed", 4);
+    public void unreachableFeedShowsItsErrorAndStoresNothing() throws Exception {
+        RssService service = Robolectric.setupService(RssService.class);
+        // The service holds its UI handler weakly; keep it for the error to be posted.
+        java.lang.reflect.Field field = RssService.class.getDeclaredField("handlerRef");
+        field.setAccessible(true);
+        Object handler = ((java.lang.ref.WeakReference) field.get(service)).get();
+        fetch(service, "http://127.0.0.1:1/feed", 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(handler, ((java.lang.ref.WeakReference) field.get(service)).get());
         Cursor c = context.getContentResolver().query(EntryColumns.entriesUri, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
