@@ -1,0 +1,5 @@
+package com.mivorio.dev245803.app275428;
+
+public enum FocusState {
+    NoFocus, Focused
+}
