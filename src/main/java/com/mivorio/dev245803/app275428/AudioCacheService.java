@@ -189,11 +189,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     @Override
     public IBinder onBind(Intent arg0) {
-        return new WeakBinder<AudioCacheService>(this);
+        return new WeakBinder(this);
     }
 
     @Override
     public void onCreate() {
+        NetworkUtil.init(this);
 
         // Replaces the shared EMPTY instance as well as null, so the listener below is never
         // attached to the shared map.
@@ -418,7 +419,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
             } else if (status == DownloadStatus.DOWNLOADING) {
 
-                Intent intent = new Intent("com.mivorio.dev245803.app275428.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev245803.app275428.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev245803.app275428.extra.FROM_URI", audioUri);
                 startService(intent);
 

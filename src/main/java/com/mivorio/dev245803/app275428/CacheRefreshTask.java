@@ -85,7 +85,7 @@ final class CacheRefreshTask extends AsyncTask
 									}
 							} else
 							if(audioitem1.isCacheable() && !audioitem1.getCacheState().isReady())
-								radio.audioCacheService.setCachedQuiet(audioitem1.getId(), false, false);
+								radio.audioCacheService.setCached(audioitem1.getId(), false);
 						}
 						// The current item's status follows the service: STREAMING, PLAYING or
 						// PAUSED. Any other state leaves it unchanged.

@@ -158,6 +158,10 @@ public class FileDownloader extends IntentService {
     
     @Override
     protected void onHandleIntent(Intent intent) {
+    	if (SERVICE_ACTION_CANCEL.equals(intent.getAction())) {
+    		// Handled in onStartCommand; the queued intent has nothing to download.
+    		return;
+    	}
     	currentUrl = intent.getStringExtra(EXTRA_FROM_URI);
     	String toPath = intent.getStringExtra(EXTRA_TO_PATH);
     	String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
