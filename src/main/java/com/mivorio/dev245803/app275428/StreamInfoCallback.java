@@ -14,7 +14,7 @@ final class StreamInfoCallback
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streaminfo)
+	public final void onStatsReceived(StreamInfo streaminfo)
 	{
 		radio.removeDialog(3);
 		Radio34017.access$4200(radio);
