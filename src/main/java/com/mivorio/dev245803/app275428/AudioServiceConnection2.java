@@ -20,12 +20,11 @@ final class AudioServiceConnection2
 		// throws ClassCastException here.
 		radio.audioService = (AudioService)((WeakBinder)ibinder).getTarget();
 		radio.serviceBoundFlag = true;
-		Radio34017.access$3700();
 		radio.updateProgress();
-		// access$6300 runs only when the service exists, isPlaylistPlaying is true and playback is
+		// startTrackCache runs only when the service exists, isPlaylistPlaying is true and playback is
 		// Paused.
 		if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			Radio34017.access$6300(radio);
+			radio.startTrackCache();
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -37,7 +36,7 @@ final class AudioServiceConnection2
 				radio.audioService.reload();
 				AudioService audioservice1 = radio.audioService;
 				Radio34017 radio34017 = radio;
-				audioservice1.setRepeatMode(Radio34017.access$4400());
+				audioservice1.setClientTag(Radio34017.getTag());
 			} else
 			if(radio.playlist.differsFrom(playlist))
 			{
@@ -45,15 +44,15 @@ final class AudioServiceConnection2
 				radio.audioService.reload();
 				AudioService audioservice2 = radio.audioService;
 				Radio34017 radio34017_1 = radio;
-				audioservice2.setRepeatMode(Radio34017.access$4400());
+				audioservice2.setClientTag(Radio34017.getTag());
 				Radio34017 radio34017_2 = radio;
-				Radio34017.access$4400();
+				Radio34017.getTag();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if(playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
 			Radio34017 radio34017_3 = radio;
-			Radio34017.access$4400();
+			Radio34017.getTag();
 		}
 	}
 

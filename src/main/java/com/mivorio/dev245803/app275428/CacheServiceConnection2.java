@@ -23,17 +23,17 @@ final class CacheServiceConnection2
 		// connects.
 		radio.audioCacheService.queueLoad("Radio34017_cache.dat");
 		Radio34017 radio34017 = radio;
-		Radio34017.access$4400();
+		Radio34017.getTag();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		// serviceBound is cleared before access$6800 runs.
+		// serviceBound is cleared before the cache service is dropped.
 		radio.serviceBound = false;
-		Radio34017.access$6800(radio);
+		radio.audioCacheService = null;
 		Radio34017 radio34017 = radio;
-		Radio34017.access$4400();
+		Radio34017.getTag();
 	}
 
 	final Radio34017 radio;

@@ -21,11 +21,11 @@ final class ProgressUpdateRunnable2
 				if(i != -1)
 				{
 					radio.seekBar.setProgress(i);
-					Radio34017.access$5600(radio, Radio34017.access$2800(i));
+					radio.setCurrentTime(DurationFormatter.formatDuration(i));
 				} else
 				{
 					radio.seekBar.setProgress(i);
-					Radio34017.access$5600(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				// Reposts every 1000 ms only while playing, so updates stop once playback stops
 				// and must be restarted.
@@ -35,14 +35,13 @@ final class ProgressUpdateRunnable2
 			{
 				// With no seek bar, only the time text is updated, reposting on currentTimeView.
 				Radio34017 radio34017_1 = radio;
-				Radio34017.access$3700();
 				int j = radio.audioService.getPosition();
 				if(j != -1)
 				{
-					Radio34017.access$5600(radio, Radio34017.access$2800(j));
+					radio.setCurrentTime(DurationFormatter.formatDuration(j));
 				} else
 				{
-					Radio34017.access$5600(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				if(radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

@@ -78,9 +78,9 @@ public class Radio34017$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString = intent.getStringExtra("com.mivorio.dev245803.app275428.PlaylistManager.extra.STATUS");
             if (statusString != null) {
-                // valueOf throws if the status names no ExpandStatus. Only ERROR_EXPANDING stops
+                // valueOf throws if the status names no PlaylistStatus. Only ERROR_EXPANDING stops
                 // the spinner.
-                ExpandStatus status = ExpandStatus.valueOf(statusString);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                 switch (status) {
                     case ERROR_EXPANDING:
                         radio.hideRefreshing();

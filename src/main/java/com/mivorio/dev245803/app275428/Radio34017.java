@@ -107,7 +107,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     private Radio34017$AudioServiceReceiver audioServiceReceiver;
     private Radio34017$PlaylistManagerReceiver playlistReceiver;
     private Radio34017$SetRingtoneReceiver ringtoneReceiver;
-    private ProgressTask playlistTask;
+    private RemoteCacheRefreshTask playlistTask;
 
     // Track info
     AudioItem trackInfoItem;
@@ -137,8 +137,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     private boolean progressWhenReady = false;
 
     // Service connections
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
     /**
      * Last text passed to setTrackTitle, kept even when the title view is absent. It is saved as
      * "StatusText" and compared with the no_track string by the audio receiver.
@@ -146,10 +146,10 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     // Caches
-    TrackCache trackCache = new TrackCache(new ErrorHandler(this));
+    TrackCache trackCache = new TrackCache(new BlinkRunnable(this));
 
     // Runnables
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
     /**
      * Hands one playlist item to SetRingtoneService as a ringtone, notification or alarm sound.
@@ -548,7 +548,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        String savedOrder = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaybackOrder order = savedOrder == null ? null : PlaybackOrder.valueOf(savedOrder);
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaybackOrder();
@@ -589,6 +590,11 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
+    }
+
+    /** The tag this section gives the audio service as its client. */
+    static String getTag() {
+        return "Radio34017";
     }
 
     /**
@@ -753,7 +759,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -884,7 +890,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == com.mivorio.dev245803.app275428.R.id.indicator_repeat_box) {
                 // Toggle to next repeat mode, and display a toast about it
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0).getString("REPEAT_MODE", "OFF"));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -975,7 +981,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             if (item2.isCacheable()) {
                                 if (!item2.getLocation().isStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.startDownload(
+                                        audioCacheService.download(
                                                 item2.getUri(), false,
                                                 true);
                                     } else {
@@ -1003,7 +1009,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             if (item2.isCacheable()) {
                                 if (!item2.getLocation().isStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.startDownload(
+                                        audioCacheService.download(
                                                 item2.getUri(), false,
                                                 false);
                                     } else {
@@ -1344,9 +1350,9 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                         .setTitle(com.mivorio.dev245803.app275428.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(com.mivorio.dev245803.app275428.R.string.ok,
-                                new OkListener(this))
+                                new RemoteDialogOkListener(this))
                         .setOnCancelListener(
-                                new CancelListener(this))
+                                new RemoteDialogCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1355,7 +1361,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 alertDialog = progress;
                 progress.setMessage(getString(com.mivorio.dev245803.app275428.R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(
+                progress.setOnCancelListener(new RemoteDownloadCancelListener(
                         this));
                 break;
             default:
@@ -1375,9 +1381,9 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             // Configure the share provider
             MenuItem item2 = menu.findItem(com.mivorio.dev245803.app275428.R.id.share);
             if (item2 != null) {
-                ShareActionProvider provider = (ShareActionProvider) item2.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                com.actionbarsherlock.widget.ShareActionProvider provider = (com.actionbarsherlock.widget.ShareActionProvider) item2.getActionProvider();
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(com.mivorio.dev245803.app275428.R.id.share);
@@ -1685,7 +1691,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                         ScrollView scroll = (ScrollView) trackInfoView.findViewById(com.mivorio.dev245803.app275428.R.id.scrollview);
                         if (scroll != null) {
                             // Posted rather than run now, so it runs after this dialog update.
-                            scroll.post(new ScrollToEnd(this, scroll));
+                            scroll.post(new RemoteScrollToPositionRunnable(this, scroll));
                         }
                     }
                 } else {
@@ -1709,12 +1715,12 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 if (item.getLocation().isStream()) {
                     // Stream: read its info from the stream itself
                     trackInfoItem = item;
-                    RingtoneTask task = new RingtoneTask(new TrackCallback(this, item));
+                    RingtoneTask task = new RingtoneTask(new StreamInfoCallback(this, item));
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackLoadCallback loader = new TrackLoadCallback(this, item);
+                    RemoteTrackInfoCallback loader = new RemoteTrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         // Read the track from the app's assets in the background
                         AssetTrackTask task = new AssetTrackTask(loader);
@@ -1734,7 +1740,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new PrepareFailure(this, item));
+                                uiHandler.post(new RemoteTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1747,7 +1753,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Show error
                 if (uiHandler != null) {
-                    uiHandler.post(new NoItemFailure(this));
+                    uiHandler.post(new RemoteTrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1766,10 +1772,10 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         // reloads the file, and any other status leaves the list as it is.
         if (playlistExpandable) {
             ServiceHelper.restartAll();
-            ExpandStatus status = Radio34017_PlaylistManager.readStatus(this);
-            if (status == ExpandStatus.EXPANDED) {
+            PlaylistStatus status = Radio34017_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ExpandStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000);
             }
         }

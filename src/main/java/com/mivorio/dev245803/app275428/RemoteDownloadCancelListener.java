@@ -21,8 +21,8 @@ final class RemoteDownloadCancelListener
 		{
 			// Passing true lets the running task be interrupted, and dialog 3 is then removed.
 			radio.trackInfoTask.cancel(true);
-			Radio34017.access$5000(radio);
-			Radio34017.access$4200(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

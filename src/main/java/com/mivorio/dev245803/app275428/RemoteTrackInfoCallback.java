@@ -18,7 +18,7 @@ final class RemoteTrackInfoCallback
 	{
 		// Closes dialog 3 before dialog 2 is opened.
 		radio.removeDialog(3);
-		Radio34017.access$4200(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// When trackinfo is null, artist, album and year are shown blank.
 		if(trackinfo != null)
@@ -34,9 +34,8 @@ final class RemoteTrackInfoCallback
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34017.access$4600(radio);
 		radio.showingTrackInfo = true;
-		Radio34017.access$5000(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

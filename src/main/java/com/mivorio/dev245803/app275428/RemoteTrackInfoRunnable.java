@@ -18,15 +18,14 @@ final class RemoteTrackInfoRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio34017.access$4200(radio);
-		Radio34017.access$5000(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34017.access$4600(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class StreamInfoCallback
 	public final void onStatsReceived(StreamInfo streaminfo)
 	{
 		radio.removeDialog(3);
-		Radio34017.access$4200(radio);
+		radio.trackInfoTask = null;
 		// StreamInfo.empty() is compared by identity, so only that exact instance counts as no
 		// stats.
 		if(streaminfo != null && streaminfo != StreamInfo.empty())
@@ -48,9 +48,8 @@ final class StreamInfoCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34017.access$4600(radio);
 		radio.showingTrackInfo = true;
-		Radio34017.access$5000(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 
