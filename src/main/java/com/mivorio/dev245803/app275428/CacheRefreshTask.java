@@ -61,9 +61,9 @@ final class CacheRefreshTask extends AsyncTask
 							if(flag6)
 							{
 								boolean flag8 = flag;
-								// A cached flag survives only when isWifi was true and access$3100
+								// A cached flag survives only when isWifi was true and isCached
 								// returns true for the id. Otherwise it is cleared.
-								if(flag8 && Radio34015.access$3100(radio, s))
+								if(flag8 && radio.isCached(s))
 									flag7 = true;
 								if(!flag7)
 								{
@@ -129,7 +129,7 @@ final class CacheRefreshTask extends AsyncTask
 							boolean flag11 = false;
 							if(flag10)
 							{
-								boolean flag12 = Radio34015.access$3100(radio, s1);
+								boolean flag12 = radio.isCached(s1);
 								flag11 = false;
 								if(flag12)
 									flag11 = true;

@@ -21,8 +21,8 @@ final class DownloadCancelListener
 		{
 			// Passing true lets the running task be interrupted, and dialog 3 is then removed.
 			radio.trackInfoTask.cancel(true);
-			Radio34015.access$5000(radio);
-			Radio34015.access$4200(radio);
+			radio.updateTrackInfoButton();
+			radio.finishStatsRequest();
 			radio.removeDialog(3);
 		}
 	}

@@ -10,13 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A row per playlist track with its title and description; the current track's row is marked
- * with what it is doing (playing, paused or selected).
+ * A row per playlist track with its title and description (and, with a cache, whether it is
+ * cached or how its download stands); the current track's row is marked with what it is doing
+ * (playing, paused or selected).
  */
 public class PlaylistAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final int rowLayout;
     Playlist playlist;
+    /** The download cache whose state the rows show, when the section has one. */
+    AudioCacheStore cache;
 
     public PlaylistAdapter(Context context, Playlist playlist, int rowLayout) {
         this.inflater = LayoutInflater.from(context);
@@ -50,7 +53,12 @@ public class PlaylistAdapter extends BaseAdapter {
         AudioItem item = getItem(position);
         TextView title = (TextView) row.findViewById(R.id.row_title);
         title.setText(item.getTitle());
-        ((TextView) row.findViewById(R.id.row_description)).setText(item.getDescription());
+        String description = item.getDescription();
+        if (cache != null && cache.hasItem(item.getUri())) {
+            CacheItem cached = cache.getItem(item.getUri());
+            description += " (" + (cached.isCached() ? "cached" : cached.getStatus().name().toLowerCase()) + ")";
+        }
+        ((TextView) row.findViewById(R.id.row_description)).setText(description);
         boolean current = playlist.isCurrentIndex(position);
         title.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
         ImageView indicator = (ImageView) row.findViewById(R.id.row_indicator);

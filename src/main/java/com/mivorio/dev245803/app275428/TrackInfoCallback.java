@@ -18,7 +18,7 @@ final class TrackInfoCallback
 	{
 		// Closes dialog 3 before dialog 2 is opened.
 		radio.removeDialog(3);
-		Radio34015.access$4200(radio);
+		radio.finishStatsRequest();
 		radio.trackTitle = item.getTitle();
 		// When trackinfo is null, artist, album and year are shown blank.
 		if(trackinfo != null)
@@ -34,9 +34,9 @@ final class TrackInfoCallback
 		}
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		Radio34015.access$4600(radio);
+		radio.applyTrackInfo();
 		radio.showingTrackInfo = true;
-		Radio34015.access$5000(radio);
+		radio.updateTrackInfoButton();
 		radio.showDialog(2);
 	}
 

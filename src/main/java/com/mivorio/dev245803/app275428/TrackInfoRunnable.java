@@ -18,15 +18,15 @@ final class TrackInfoRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio34015.access$4200(radio);
-		Radio34015.access$5000(radio);
+		radio.finishStatsRequest();
+		radio.updateTrackInfoButton();
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		Radio34015.access$4600(radio);
+		radio.applyTrackInfo();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -9,9 +9,20 @@ import android.content.res.Resources;
 public class LocalArraysManager extends Radio34017_PlaylistManager {
     static String base;
 
+    /** The same for the other section's manager. */
+    public static class Of34015 extends Radio34015_PlaylistManager {
+        @Override
+        public Resources getResources() {
+            return local(super.getResources());
+        }
+    }
+
     @Override
     public Resources getResources() {
-        Resources real = super.getResources();
+        return local(super.getResources());
+    }
+
+    static Resources local(Resources real) {
         return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
             @Override
             public String[] getStringArray(int id) {

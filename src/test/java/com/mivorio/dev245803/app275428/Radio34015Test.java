@@ -1,0 +1,152 @@
+package com.mivorio.dev245803.app275428;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio34015Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHttpServer server;
+    private AudioService service;
+    private AudioCacheService cache;
+    private Radio34015 activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TestHttpServer();
+        LocalArraysManager.base = server.url("/");
+        server.serve("/radio34015/station.m3u", "audio/x-mpegurl",
+                ("#EXTM3U\n#EXTINF:-1,Morning stream\n" + server.url("/morning") + "\n").getBytes("UTF-8"), false);
+        service = Robolectric.setupService(AudioService.class);
+        cache = Robolectric.setupService(AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioService.class),
+                new ComponentName(app, AudioService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void launch() throws Exception {
+        activity = Robolectric.buildActivity(Radio34015.class).setup().get();
+        drain();
+    }
+
+    /** Runs what the activity and the cache started, each on the service it names. */
+    private void drain() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(Radio34015_PlaylistManager.class.getName())) {
+                Robolectric.setupService(LocalArraysManager.Of34015.class).onHandleIntent(intent);
+            } else if (name.equals(AudioService.class.getName())) {
+                service.onStartCommand(intent, 0, 1);
+            } else if (name.equals(AudioCacheLoader.class.getName())) {
+                java.lang.reflect.Method handle = AudioCacheLoader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(Robolectric.setupService(AudioCacheLoader.class), intent);
+            }
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String dialogText(int id) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.showingTrackInfo; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsItsTracksAndATapPlaysWithTheUiFollowingTheService() throws Exception {
+        launch();
+        ListView list = activity.getListView();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Morning stream", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/morning")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(list).performItemClick(0);
+        drain();
+        assertTrue(service.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals("Morning stream", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        activity.findViewById(R.id.pause).performClick();
+        drain();
+        assertTrue(service.isPaused());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void trackInfoShowsARemoteFilesTagsAndAStreamsStats() throws Exception {
+        launch();
+        DataSource remote = DataSource.toDataSource(server.url("/radio34015/morning.mp3"), new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Mornings");
+        activity.onContextItemSelected(new RoboMenu(activity).add(0, 2, 0, "Track info"));
+        assertEquals("Mornings", dialogText(R.id.album_text));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_heading).getVisibility());
+
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(activity.showingTrackInfo);
+        server.serve("/7.html", "text/html", "<body>5,1,9,20,4,96,Wake up song</body>".getBytes("UTF-8"), false);
+        activity.onContextItemSelected(new RoboMenu(activity).add(0, 0, 0, "Track info"));
+        assertTrue(dialogText(R.id.title_text).endsWith("Wake up song"));
+        assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 96"));
+    }
+
+    @Test
+    public void aCachedTrackWhoseFileIsGoneLosesItsFlag() throws Exception {
+        String uri = server.url("/radio34015/morning.mp3");
+        AudioCacheMap saved = new AudioCacheMap();
+        saved.setPath(uri, "/nowhere/morning.mp3");
+        saved.setCached(uri, true);
+        Robolectric.setupService(AudioCacheSaver.class).onHandleIntent(new Intent()
+                .putExtra("com.mivorio.dev245803.app275428.extra.AUDIO_CACHE", saved)
+                .putExtra("com.mivorio.dev245803.app275428.extra.FILENAME", "Radio34015_cache.dat"));
+        launch();
+        for (int i = 0; i < 100 && cache.isCached(uri); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(cache.isCached(uri));
+        ListView list = activity.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("This morning's show (none)", ((TextView) list.getChildAt(2).findViewById(R.id.row_description)).getText().toString());
+    }
+}
