@@ -30,7 +30,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     	
         touchSlop = ViewConfiguration.getTouchSlop();
         gestureListener = new ImageGestureListener(this);
-        touchCallback = new ZoomScaleListener(this);
+        touchCallback = new ZoomScaleListener(this, (byte) 0);
         Context context = getContext();
         // Pick the scale detector implementation by platform version.
         ScaleDetector detector;
@@ -51,6 +51,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         }
         lastScale = 1f;
         zoomDirection = 1;
+        zoomStep = (getMaxZoom() - 1f) / 3f;
     }
     
     /**

@@ -1,0 +1,19 @@
+package com.mivorio.dev245803.app275428;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads a SlidingPanel's saved state back from a Parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator {
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        return new SlidingPanel$SavedState(parcel, (byte) 0);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new SlidingPanel$SavedState[size];
+    }
+}
