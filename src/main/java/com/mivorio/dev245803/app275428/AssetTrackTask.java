@@ -1,7 +1,6 @@
 package com.mivorio.dev245803.app275428;
 
 import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 
 /**
  * Reads the tags of a track in the app's assets.
@@ -15,19 +14,8 @@ final class AssetTrackTask extends TrackInfoTask<AssetFileDescriptor> {
 
     @Override
     protected Object doInBackground(AssetFileDescriptor... files) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
-            return new TrackInfo(retriever);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // nothing held
-            }
-        }
+        final AssetFileDescriptor file = files[0];
+        return readTags(retriever -> retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength()));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.mivorio.dev245803.app275428;
 
-import android.media.MediaMetadataRetriever;
 
 import java.util.HashMap;
 
@@ -16,19 +15,8 @@ final class RemoteTrackTask extends TrackInfoTask<String> {
 
     @Override
     protected Object doInBackground(String... uris) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(uris[0], new HashMap<String, String>());
-            return new TrackInfo(retriever);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // nothing held
-            }
-        }
+        final String uri = uris[0];
+        return readTags(retriever -> retriever.setDataSource(uri, new HashMap<String, String>()));
     }
 
     @Override
