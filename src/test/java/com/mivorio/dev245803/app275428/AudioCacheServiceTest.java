@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,14 +37,6 @@ public class AudioCacheServiceTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Runs the next intent the app started on a new instance of the service it names. */
@@ -92,7 +83,7 @@ public class AudioCacheServiceTest {
         assertEquals("ALREADY_IN_CACHE", cacheBroadcasts().get(cacheBroadcasts().size() - 1));
 
         service.onStartCommand(new Intent(ACTION + "DELETE").putExtra(EXTRA + "FROM_URI", url), 0, 3);
-        waitFor(() -> cacheBroadcasts().contains("DELETED"));
+        Wait.until(() -> cacheBroadcasts().contains("DELETED"));
         assertFalse(file.exists());
         assertFalse(service.isCached(url));
     }
@@ -131,11 +122,11 @@ public class AudioCacheServiceTest {
             FileDownloader downloader = Robolectric.setupService(FileDownloader.class);
             Thread worker = new Thread(() -> downloader.onHandleIntent(intent));
             worker.start();
-            waitFor(() -> service.getStatus(url) == DownloadStatus.DOWNLOADING);
+            Wait.until(() -> service.getStatus(url) == DownloadStatus.DOWNLOADING);
             service.cancelDownload(url);
             downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
             worker.join(5000);
-            waitFor(() -> service.getStatus(url) == DownloadStatus.CANCELLED);
+            Wait.until(() -> service.getStatus(url) == DownloadStatus.CANCELLED);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(DownloadStatus.CANCELLED, service.getStatus(url));

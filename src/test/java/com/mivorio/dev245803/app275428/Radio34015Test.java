@@ -85,10 +85,7 @@ public class Radio34015Test {
     }
 
     private String dialogText(int id) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.showingTrackInfo; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Wait.until(() -> activity.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -139,11 +136,7 @@ public class Radio34015Test {
                 .putExtra("com.mivorio.dev245803.app275428.extra.AUDIO_CACHE", saved)
                 .putExtra("com.mivorio.dev245803.app275428.extra.FILENAME", "Radio34015_cache.dat"));
         launch();
-        for (int i = 0; i < 100 && cache.isCached(uri); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertFalse(cache.isCached(uri));
+        Wait.until(() -> !cache.isCached(uri));
         ListView list = activity.getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

@@ -78,10 +78,7 @@ public class Radio34017Test {
     }
 
     private String latestDialogText(int id) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.showingTrackInfo; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Wait.until(() -> activity.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

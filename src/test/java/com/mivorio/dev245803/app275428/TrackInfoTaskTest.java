@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,21 +29,13 @@ public class TrackInfoTaskTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Object[] received = new Object[1];
 
-    private void waitForResult() throws InterruptedException {
-        for (int i = 0; i < 100 && received[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(received[0]);
-    }
-
     @Test
     public void streamStatsComeFromTheServersStatsPage() throws Exception {
         TestHttpServer server = new TestHttpServer().serve("/7.html", "text/html",
                 "<html><body>12,1,40,100,9,128,Artist - Song, live</body></html>".getBytes("UTF-8"), false);
         try {
             new RingtoneTask(info -> received[0] = info).execute(server.url("/stream"));
-            waitForResult();
+            Wait.until(() -> received[0] != null);
         } finally {
             server.stop();
         }
@@ -59,7 +50,7 @@ public class TrackInfoTaskTest {
 
         received[0] = null;
         new RingtoneTask(stats -> received[0] = stats).execute("http://127.0.0.1:1/stream");
-        waitForResult();
+        Wait.until(() -> received[0] != null);
         assertSame(StreamInfo.empty(), received[0]);
     }
 
@@ -71,7 +62,7 @@ public class TrackInfoTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Live");
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         new RemoteTrackTask(info -> received[0] = info).execute(url);
-        waitForResult();
+        Wait.until(() -> received[0] != null);
         TrackInfo info = (TrackInfo) received[0];
         assertEquals("The Band", info.getArtist());
         assertEquals("Live", info.getAlbum());
@@ -82,7 +73,7 @@ public class TrackInfoTaskTest {
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
         received[0] = null;
         new AssetTrackTask(tags -> received[0] = tags).execute(fd);
-        waitForResult();
+        Wait.until(() -> received[0] != null);
         assertEquals("Tone maker", ((TrackInfo) received[0]).getArtist());
         assertEquals("", ((TrackInfo) received[0]).getAlbum());
     }
