@@ -65,9 +65,9 @@ final class ChannelWriter {
         } else if ("encoded".equals(name)) {
             encoded = value;
         } else if ("pubdate".equals(name)) {
-            pubDate = sortable(value);
+            pubDate = sortable(value, fallbackPubDate);
         } else if ("updated".equals(name)) {
-            updated = sortable(value);
+            updated = sortable(value, value);
         } else if ("thumb".equals(name)) {
             thumb = value;
         } else if ("media_link".equals(name)) {
@@ -106,9 +106,9 @@ final class ChannelWriter {
         }
     }
 
-    private static String sortable(String text) {
+    private static String sortable(String text, String unreadable) {
         Date date = DateFormatUtils.parseDate(text);
-        return date == null ? text : sortableDate(date);
+        return date == null ? unreadable : sortableDate(date);
     }
 
     private static String sortableDate(Date date) {

@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app275428;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class RSSContentFragment extends Fragment {
         if (args.getInt("displayOptions") == RSSClassicContentActivity.SHOW_LINK) {
             webView.loadUrl(link);
         } else {
-            String html = "<h3>" + TextUtils.htmlEncode(String.valueOf(args.getString("title"))) + "</h3><p><small>"
+            String html = "<h3>" + TextUtils.htmlEncode(Html.fromHtml(String.valueOf(args.getString("title"))).toString()) + "</h3><p><small>"
                     + args.getString("postedDate") + "</small></p>" + args.getString("content");
             webView.loadDataWithBaseURL(link, html, "text/html", "utf-8", null);
         }

@@ -59,7 +59,8 @@ public class RSSFeedProvider extends ContentProvider {
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        return isItem(uri) ? DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs) : selectionArgs;
+        return isItem(uri) ? DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
+                selectionArgs == null ? new String[0] : selectionArgs) : selectionArgs;
     }
 
     private void notifyChange(Uri uri) {
@@ -85,6 +86,18 @@ public class RSSFeedProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         // has_date only tells FeedEntrySaver's caller whether a date was found; the table keeps none.
         row.remove("has_date");
+        if (table.equals("rssfeed_entry") && row.getAsString("link") != null) {
+            // An entry already stored for the channel and link keeps its row, so a refresh adds no copy.
+            Cursor stored = helper.getReadableDatabase().query(table, new String[] { "_id" }, "channel_id=? AND link=?",
+                    new String[] { row.getAsString("channel_id"), row.getAsString("link") }, null, null, null);
+            try {
+                if (stored.moveToFirst()) {
+                    return ContentUris.withAppendedId(uri, stored.getLong(0));
+                }
+            } finally {
+                stored.close();
+            }
+        }
         long id = helper.getWritableDatabase().insert(table, null, row);
         if (id == -1) {
             return null;

@@ -12,7 +12,6 @@ import com.feeds.parser.rules.ElementRule;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,22 +38,18 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String url = "";
     /**
-     * Held weakly so this service does not keep the Handler alive.
+     * The main thread's Handler, kept while the service lives so that errors reach the user.
      */
-    private WeakReference handlerRef = null;
+    private Handler handler = null;
     private ChannelWriter channelWriter = null;
     private FeedItemFieldsParser itemCollector = new FeedItemFieldsParser();
 
     /**
-     * Posts the message to the handler's thread. It is dropped silently when there is no handler
-     * or it has already been collected.
+     * Posts the message to the handler's thread. It is dropped silently when there is no handler.
      */
     private void showError(String message) {
-	if (handlerRef != null) {
-	    Handler handler = (Handler) handlerRef.get();
-	    if (handler != null) {
-		handler.post(new ErrorPoster(this, message));
-	    }
+	if (handler != null) {
+	    handler.post(new ErrorPoster(this, message));
 	}
     }
 
@@ -67,7 +62,7 @@ public class RssService extends IntentService {
 	super.onCreate();
 
 	// Create a handler to allow updates to run on the UI thread.
-	handlerRef = new WeakReference(new Handler());
+	handler = new Handler();
     }
 
     @Override

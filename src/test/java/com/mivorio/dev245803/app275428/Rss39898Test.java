@@ -3,6 +3,7 @@ package com.mivorio.dev245803.app275428;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,13 +80,16 @@ public class Rss39898Test {
         assertEquals("5 minutes ago", text(first, R.id.entry_date));
         assertEquals("2 hours ago", text(list.getChildAt(2), R.id.entry_date));
 
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        list.performItemClick(first, 1, list.getItemIdAtPosition(1));
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSSClassicContentActivity.class.getName(), open.getComponent().getClassName());
         RSSClassicContentActivity pager = Robolectric.buildActivity(RSSClassicContentActivity.class, open).setup().get();
         WebViewPager view = (WebViewPager) pager.findViewById(R.id.pager);
         assertEquals(2, view.getAdapter().getCount());
-        assertEquals(1, view.getCurrentItem());
+        assertEquals(0, view.getCurrentItem());
+        // The page's heading reads as the list's title does.
+        WebView page = (WebView) pager.findViewById(R.id.content_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h3>Newer &amp; better</h3>"));
     }
 
     @Test

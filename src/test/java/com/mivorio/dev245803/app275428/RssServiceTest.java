@@ -2,17 +2,22 @@ package com.mivorio.dev245803.app275428;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -50,12 +55,26 @@ public class RssServiceTest {
     }
 
     private String[] row(long channel) {
+        return rows(channel, 1)[0];
+    }
+
+    /** The channel's entries, oldest first, with the thumbnail stored for each as a sixth value. */
+    private String[][] rows(long channel, int count) {
         Cursor c = context.getContentResolver().query(EntryColumns.entriesUri,
-                new String[] { "title", "link", "summary", "pubdate", "thumb" }, "channel_id=?",
-                new String[] { String.valueOf(channel) }, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        String[] values = { c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4) };
+                new String[] { "title", "link", "summary", "pubdate", "thumb", "_id" }, "channel_id=?",
+                new String[] { String.valueOf(channel) }, "pubdate ASC");
+        assertEquals(count, c.getCount());
+        String[][] values = new String[count][];
+        for (int i = 0; c.moveToNext(); i++) {
+            Bitmap stored = null;
+            try (InputStream in = context.getContentResolver().openInputStream(ContentUris.withAppendedId(EntryColumns.entriesUri, c.getLong(5)))) {
+                stored = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                // no thumbnail stored for this entry
+            }
+            values[i] = new String[] { c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4),
+                    stored == null ? null : stored.getWidth() + "x" + stored.getHeight() };
+        }
         c.close();
         return values;
     }
@@ -75,9 +94,16 @@ public class RssServiceTest {
                 + "<channel><title>C</title><item><title>First</title><link>http://example.org/1</link>"
                 + "<description>&lt;p&gt;Hello &lt;b&gt;world&lt;/b&gt;&lt;/p&gt;</description>"
                 + "<pubDate>Tue, 10 Jun 2025 04:00:00 GMT</pubDate><media:thumbnail url=\"" + thumb + "\"/></item>"
+                + "<item><title>Undated</title><link>http://example.org/2</link><pubDate>June 10, 2025</pubDate></item>"
                 + "</channel></rss>").getBytes("UTF-8"), true);
         fetch(server.url("/rss"), 1);
-        String[] row = row(1);
+        fetch(server.url("/rss"), 1);
+        String[][] rows = rows(1, 2);
+        String[] row = rows[0];
+        // An unreadable date is stored as the fetch time, not as text that sorts above every date.
+        assertEquals("Undated", rows[1][0]);
+        assertTrue(rows[1][3].matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
+        assertEquals("4x4", row[5]);
         assertEquals("First", row[0]);
         assertEquals("http://example.org/1", row[1]);
         assertEquals("Hello world", row[2]);
@@ -126,16 +152,19 @@ public class RssServiceTest {
     }
 
     @Test
-    public void unreachableFeedShowsItsErrorAndStoresNothing() throws Exception {
+    public void unreachableOrMalformedFeedShowsItsErrorAndStoresNothing() throws Exception {
+        server = new TestHttpServer();
+        server.serve("/bad", "application/rss+xml", "<rss><channel><item></channel>".getBytes("UTF-8"), false);
         RssService service = Robolectric.setupService(RssService.class);
-        // The service holds its UI handler weakly; keep it for the error to be posted.
-        java.lang.reflect.Field field = RssService.class.getDeclaredField("handlerRef");
-        field.setAccessible(true);
-        Object handler = ((java.lang.ref.WeakReference) field.get(service)).get();
+        System.gc();
         fetch(service, "http://127.0.0.1:1/feed", 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(handler, ((java.lang.ref.WeakReference) field.get(service)).get());
+        System.gc();
+        fetch(service, server.url("/bad"), 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
         Cursor c = context.getContentResolver().query(EntryColumns.entriesUri, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
