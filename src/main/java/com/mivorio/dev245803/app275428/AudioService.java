@@ -196,6 +196,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return player == null || playbackState == PlaybackState.Preparing ? -1 : player.getCurrentPosition();
     }
 
+    /** The playing track's length in milliseconds, or -1 with no track loaded. */
+    public int getDuration() {
+        return player == null || playbackState == PlaybackState.Preparing ? -1 : player.getDuration();
+    }
+
     /** Stops and leaves no track selected. */
     public void clearSelection() {
         handleStop();

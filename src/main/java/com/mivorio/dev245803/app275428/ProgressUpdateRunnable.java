@@ -27,6 +27,7 @@ final class ProgressUpdateRunnable
         if (activity.seekBar != null)
         {
             int position = activity.audioService.getPosition();
+            activity.seekBar.setMax(activity.audioService.getDuration());
             // A position of -1 is shown as "0:00".
             if (position != -1)
             {

@@ -17,6 +17,7 @@ final class ProgressUpdateRunnable2
 			if(radio.seekBar != null)
 			{
 				int i = radio.audioService.getPosition();
+				radio.seekBar.setMax(radio.audioService.getDuration());
 				// A position of -1 is shown as "0:00", and the seek bar still receives -1.
 				if(i != -1)
 				{

@@ -729,7 +729,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                     int newIndex = audioPlaylist.getCurrentIndex();
                     // Re-searches when the service's index is -1 or no longer points at the item
                     // it is actually playing.
-                    if (newIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.isSame(newPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem oldTrack = audioService.getCurrentItem();
                         if (oldTrack != null) {
                             newIndex = newPlaylist.indexOf(oldTrack);
@@ -890,7 +890,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == com.mivorio.dev245803.app275428.R.id.indicator_repeat_box) {
                 // Toggle to next repeat mode, and display a toast about it
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0).getString("REPEAT_MODE", "OFF"));
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1197,6 +1197,10 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
+        if (seekBar == null) {
+            seekBar = (SeekBar) findViewById(com.mivorio.dev245803.app275428.R.id.seekbar);
+        }
+
         if (contextListIndex == -1) {
             contextListIndex = ActionBarHelper.getTitleIndex(this);
         }
@@ -1498,11 +1502,12 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case com.mivorio.dev245803.app275428.R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService current = audioService;
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, com.mivorio.dev245803.app275428.R.string.no_current_track_available,
+                            Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, com.mivorio.dev245803.app275428.R.string.no_current_track_available,
-                        Toast.LENGTH_LONG).show();
                 result = true;
                 break;
             }

@@ -35,8 +35,7 @@ final class RingtoneTask extends TrackInfoTask<String> {
             } finally {
                 in.close();
             }
-            String name = connection.getHeaderField("icy-name");
-            return StreamInfo.parse(page.toString("ISO-8859-1"), name == null ? "" : name);
+            return StreamInfo.parse(page.toString("ISO-8859-1"));
         } catch (IOException e) {
             return StreamInfo.empty();
         }

@@ -7,9 +7,8 @@ package com.mivorio.dev245803.app275428;
 public final class StreamInfo implements StringPairListener {
     /** The order of the fields on the stats page. */
     static final String[] FIELDS = { "current", "status", "peak", "max", "unique", "bitrate", "song" };
-    private static final StreamInfo EMPTY = new StreamInfo("");
+    private static final StreamInfo EMPTY = new StreamInfo();
 
-    private final String description;
     private int status;
     private int currentListeners;
     private int uniqueListeners;
@@ -18,23 +17,19 @@ public final class StreamInfo implements StringPairListener {
     private int bitrate;
     private String songTitle = "";
 
-    StreamInfo(String description) {
-        this.description = description;
-    }
-
     /** The one instance that stands for no stats. */
     public static StreamInfo empty() {
         return EMPTY;
     }
 
     /** Reads the stats page's text; a page that is no such list gives empty(). */
-    static StreamInfo parse(String page, String description) {
+    static StreamInfo parse(String page) {
         String text = page.replaceAll("<[^>]*>", "").trim();
         String[] values = text.split(",", FIELDS.length);
         if (values.length < FIELDS.length) {
             return EMPTY;
         }
-        StreamInfo info = new StreamInfo(description);
+        StreamInfo info = new StreamInfo();
         try {
             for (int i = 0; i < FIELDS.length; i++) {
                 info.accept(FIELDS[i], values[i].trim());
@@ -95,8 +90,8 @@ public final class StreamInfo implements StringPairListener {
         return songTitle;
     }
 
-    /** The server's name for the stream, "" when it gives none. */
+    /** The song title, under the name the Radio34017 dialog reads it by. */
     public String getDescription() {
-        return description;
+        return songTitle;
     }
 }

@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -102,6 +103,10 @@ public class Radio34015Test {
         assertTrue(service.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals("Morning stream", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        assertEquals(60000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < seekBar.getMax());
         activity.findViewById(R.id.pause).performClick();
         drain();
         assertTrue(service.isPaused());

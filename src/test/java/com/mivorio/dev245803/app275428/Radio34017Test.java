@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +91,7 @@ public class Radio34017Test {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Channel one", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals("Sample tone", ((AudioItem) list.getAdapter().getItem(3)).getTitle());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/two")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/two")), new ShadowMediaPlayer.MediaInfo(240000, 0));
 
         shadowOf(list).performItemClick(1);
         Intent play = shadowOf(app).peekNextStartedService();
@@ -100,6 +102,10 @@ public class Radio34017Test {
         assertEquals(View.VISIBLE, control(R.id.pause).getVisibility());
         assertEquals(View.GONE, control(R.id.play).getVisibility());
         assertEquals("Channel two", ((TextView) control(R.id.track_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        SeekBar seekBar = (SeekBar) control(R.id.seekbar);
+        assertEquals(240000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < seekBar.getMax());
 
         control(R.id.pause).performClick();
         drain();
@@ -107,6 +113,9 @@ public class Radio34017Test {
         control(R.id.next).performClick();
         drain();
         assertEquals(activity.playlist.getUri(2), service.getCurrentItem().getUri());
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -124,6 +133,14 @@ public class Radio34017Test {
         shadowOf(activity).clickMenuItem(R.id.repeat_mode_off);
         assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
         assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
+
+        // Reopened, the list's repeat mode starts OFF whatever was saved; the box cycles from it.
+        shadowOf(activity).clickMenuItem(R.id.repeat_mode_all);
+        activity = Robolectric.buildActivity(Radio34017.class).setup().get();
+        drain();
+        assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
+        control(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
     }
 
     @Test
@@ -131,7 +148,8 @@ public class Radio34017Test {
         server.serve("/7.html", "text/html", "<body>3,1,10,50,2,64,Morning news</body>".getBytes("UTF-8"), false);
         activity.onContextItemSelected(new RoboMenu(activity).add(6, 0, 0, "Track info"));
         assertTrue(latestDialogText(R.id.shoutcast_text).contains("Current Listeners: 3 (2 unique)"));
-        assertEquals("Channel one", latestDialogText(R.id.title_text));
+        String separator = System.getProperty("line.separator");
+        assertEquals("Channel one" + separator + separator + "Morning news", latestDialogText(R.id.title_text));
 
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -173,5 +191,16 @@ public class Radio34017Test {
         drain();
         assertNull(refreshItem().getActionView());
         assertEquals(5, activity.getListView().getAdapter().getCount());
+
+        // A refresh whose station list no longer holds the playing stream marks no other row.
+        shadowOf(activity.getListView()).performItemClick(1);
+        drain();
+        server.server.removeContext("/radio34017/station.pls");
+        server.serve("/radio34017/station.pls", "audio/x-scpls", ("[playlist]\nFile1=" + server.url("/one") + "\nTitle1=Channel one\n"
+                + "File2=" + server.url("/three") + "\nTitle2=Channel three\n").getBytes("UTF-8"), false);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        drain();
+        assertEquals("Channel three", activity.playlist.getItem(1).getTitle());
+        assertEquals(-1, activity.playlist.getCurrentIndex());
     }
 }
