@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Reads a map written by AudioCacheSaver from the app's file FILENAME and answers LOADED with it
- * as AUDIO_CACHE, or ERROR.
+ * as AUDIO_CACHE (an empty map while no such file exists), or ERROR.
  */
 public class AudioCacheLoader extends IntentService {
     static final String BROADCAST = "com.mivorio.dev245803.app275428.AudioCacheLoader.broadcast.";
@@ -42,6 +43,9 @@ public class AudioCacheLoader extends IntentService {
             parcel.setDataPosition(0);
             answer.setAction(BROADCAST + "LOADED").putExtra(AudioCacheSaver.EXTRA + "AUDIO_CACHE",
                     AudioCacheMap.CREATOR.createFromParcel(parcel));
+        } catch (FileNotFoundException e) {
+            // a cache file not written yet holds nothing
+            answer.setAction(BROADCAST + "LOADED").putExtra(AudioCacheSaver.EXTRA + "AUDIO_CACHE", new AudioCacheMap());
         } catch (IOException e) {
             // answered with ERROR
         } catch (RuntimeException e) {

@@ -81,6 +81,11 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
                 startManager("EXPAND");
             } else if (action.startsWith(AudioService.BROADCAST)) {
                 updatePlaybackUi();
+                // Only ERROR carries a message; it replaces the failing track's title.
+                String message = intent.getStringExtra(AudioService.EXTRA + "ERROR_MESSAGE");
+                if (message != null) {
+                    ((TextView) findViewById(R.id.track_title)).setText(message);
+                }
             }
             refreshCache();
         }
@@ -257,8 +262,8 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
         if (audioService != null && playlist != null) {
-            playlist.selectTrack(position);
             audioService.setPlaylist(playlist);
+            audioService.applyPlaylist();
             startService(new Intent(audioService.getPlayAction(), null, this, AudioService.class)
                     .putExtra(AudioService.EXTRA + "TRACK_INDEX", position));
         }

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -25,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +55,7 @@ public class Radio34015Test {
         cache = Robolectric.setupService(AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioService.class),
                 new ComponentName(app, AudioService.class), service.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        bindCache();
     }
 
     @After
@@ -58,9 +63,16 @@ public class Radio34015Test {
         server.stop();
     }
 
-    private void launch() throws Exception {
-        activity = Robolectric.buildActivity(Radio34015.class).setup().get();
+    private ActivityController<Radio34015> launch() throws Exception {
+        ActivityController<Radio34015> controller = Robolectric.buildActivity(Radio34015.class).setup();
+        activity = controller.get();
         drain();
+        return controller;
+    }
+
+    private void bindCache() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
     }
 
     /** Runs what the activity and the cache started, each on the service it names. */
@@ -72,10 +84,12 @@ public class Radio34015Test {
                 Robolectric.setupService(LocalArraysManager.Of34015.class).onHandleIntent(intent);
             } else if (name.equals(AudioService.class.getName())) {
                 service.onStartCommand(intent, 0, 1);
-            } else if (name.equals(AudioCacheLoader.class.getName())) {
-                java.lang.reflect.Method handle = AudioCacheLoader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            } else if (IntentService.class.isAssignableFrom(Class.forName(name))) {
+                // The cache's loader, saver and downloader
+                Class<? extends IntentService> type = Class.forName(name).asSubclass(IntentService.class);
+                java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(Robolectric.setupService(AudioCacheLoader.class), intent);
+                handle.invoke(Robolectric.setupService(type), intent);
             }
             idle();
         }
@@ -93,9 +107,12 @@ public class Radio34015Test {
 
     @Test
     public void listsItsTracksAndATapPlaysWithTheUiFollowingTheService() throws Exception {
+        server.server.removeContext("/radio34015/station.m3u");
+        server.serve("/radio34015/station.m3u", "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:-1,Morning stream\n" + server.url("/morning")
+                + "\n#EXTINF:-1,Noon stream\n" + server.url("/noon") + "\n#EXTINF:-1,Failing stream\n" + server.url("/failing") + "\n").getBytes("UTF-8"), false);
         launch();
         ListView list = activity.getListView();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Morning stream", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/morning")), new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(list).performItemClick(0);
@@ -111,6 +128,23 @@ public class Radio34015Test {
         drain();
         assertTrue(service.isPaused());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+
+        // Another row, tapped while paused and while playing, plays that row.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/noon")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(list).performItemClick(1);
+        drain();
+        assertEquals("Noon stream", service.getCurrentItem().getTitle());
+        assertTrue(service.isPlaying());
+        shadowOf(list).performItemClick(0);
+        drain();
+        assertEquals("Morning stream", service.getCurrentItem().getTitle());
+        assertTrue(service.isPlaying());
+
+        // A stream that can't be played shows why in place of its title.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.url("/failing")), new java.io.IOException("refused"));
+        shadowOf(list).performItemClick(2);
+        drain();
+        assertEquals("Unable to play Failing stream", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
     }
 
     @Test
@@ -129,6 +163,29 @@ public class Radio34015Test {
         activity.onContextItemSelected(new RoboMenu(activity).add(0, 0, 0, "Track info"));
         assertTrue(dialogText(R.id.title_text).endsWith("Wake up song"));
         assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 96"));
+    }
+
+    @Test
+    public void aTrackDownloadedOnAFirstVisitIsStillCachedAfterReopening() throws Exception {
+        String uri = server.url("/radio34015/morning.mp3");
+        server.serve("/radio34015/morning.mp3", "audio/mpeg", new byte[] { 1, 2, 3, 4 }, false);
+        // On Wi-Fi, where the cache refresh keeps the flag of a track whose file is there
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<Radio34015> first = launch();
+        cache.download(uri, false, false);
+        drain();
+        assertTrue(cache.isCached(uri));
+        first.pause().stop().destroy();
+        // Unbound, the cache service is destroyed and saves its map.
+        cache.onDestroy();
+        drain();
+        assertTrue(new File(app.getFilesDir(), "Radio34015_cache.dat").exists());
+
+        cache = Robolectric.setupService(AudioCacheService.class);
+        bindCache();
+        launch();
+        assertTrue(cache.isCached(uri));
     }
 
     @Test
