@@ -228,6 +228,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } else if (!sameTrack || playbackState == PlaybackState.Stopped) {
             playlist.selectTrack(playlist.isValidIndex(index) ? index : Math.max(playlist.getCurrentIndex(), 0));
             playCurrent();
+        } else if (playbackState == PlaybackState.Playing) {
+            // A player that has played to its end stays Playing for the soundboard: start it again.
+            configAndStartPlayer();
         }
     }
 
@@ -267,9 +270,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Plays the stream named by the URL extra. */
+    /** Plays the stream named by the URL extra, as a playlist of its own. */
     void handleUrl(Intent intent) {
-        startStream(intent.getStringExtra(EXTRA + "URL"));
+        String url = intent.getStringExtra(EXTRA + "URL");
+        playlist = new PlaylistBuilder("url/" + url, "").addTracks(new String[] { url }, new String[] { url },
+                new String[] { "" }, new String[] { "stream" }).build();
+        playlist.selectTrack(0);
+        playCurrent();
     }
 
     /** Loads the playlist's selected track into a new player and prepares it. */
@@ -407,10 +414,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Plays a stream that is in no playlist of the app's. */
     protected void startStream(String url) {
-        playlist = new PlaylistBuilder("url/" + url, "").addTracks(new String[] { url }, new String[] { url },
-                new String[] { "" }, new String[] { "stream" }).build();
-        playlist.selectTrack(0);
-        playCurrent();
+        handleUrl(new Intent().putExtra(EXTRA + "URL", url));
     }
 
     /** A paused stream cannot wait on the server: it is opened again and played from where it was. */

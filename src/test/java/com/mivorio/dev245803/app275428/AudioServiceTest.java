@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void soundboardPlayRestartsAPlayingSoundAndIgnoresUnknownActions() {
+    public void soundboardPlayRestartsASoundPlaysAUrlAndIgnoresUnknownActions() {
         SoundboardService service = Robolectric.setupService(SoundboardService.class);
         service.setPlaylist(playlist());
         send(service, service.getPlayAction(), 0);
@@ -112,6 +113,20 @@ public class AudioServiceTest {
         assertEquals(5000, service.player.getCurrentPosition());
         send(service, service.getPlayAction(), 0);
         assertEquals(0, service.player.getCurrentPosition());
+
+        // Played to its end, the sound plays again from the start.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertFalse(service.player.isPlaying());
+        send(service, service.getPlayAction(), 0);
+        assertTrue(service.player.isPlaying());
+        assertEquals(0, service.player.getCurrentPosition());
+
+        // The URL action plays the address it is given.
+        service.onStartCommand(new Intent("com.mivorio.dev245803.app275428.soundboard.action.URL")
+                .putExtra("com.mivorio.dev245803.app275428.extra.URL", B), 0, 1);
+        idle();
+        assertEquals(B, service.getCurrentItem().getUri());
+        assertTrue(service.player.isPlaying());
 
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         send(service, "com.mivorio.dev245803.app275428.soundboard.action.UNKNOWN", 0);
