@@ -431,16 +431,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     /**
      * Returns true whenever the entry is marked cached, even when its path is empty or the delete
-     * is still running in the background. Deletion is refused while NetworkUtil reports no
-     * network.
+     * is still running in the background.
      */
     public final boolean deleteCached(String audioUri) {
 
         if (cache == null) return false;
 
         if (audioUri != null && audioUri.length() > 0) {
-
-            if (!NetworkUtil.isAvailable()) return false;
 
             if (cache.isCached(audioUri)) {
 

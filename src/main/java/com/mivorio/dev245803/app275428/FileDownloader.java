@@ -101,8 +101,8 @@ public class FileDownloader extends IntentService {
 	        			throw new FileNotFoundException("Unacceptable content-type.");
 	        		}
 	        		HttpDownloader.download(connection, dest, currentTask);
+	        		result = dest;
 	        	}
-	            result = dest;
 	        }
 	        catch (IOException e) {
 	        	e.printStackTrace();

@@ -44,6 +44,9 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
      */
     @Override
     public final boolean onFling( MotionEvent e1, MotionEvent e2, float velocityX, float velocityY ) {
+    	// GestureDetector can report a fling without a recorded down event.
+    	if ( e1 == null || e2 == null ) return false;
+
         // Multi-finger flings belong to pinch zoom, not panning.
         if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return false;
     	        

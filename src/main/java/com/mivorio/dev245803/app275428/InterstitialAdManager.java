@@ -72,7 +72,10 @@ public abstract class InterstitialAdManager {
 			return false;
 		}
 		
-		isReadyFor(activity);
+		if (!isReadyFor(activity)) {
+			return false;
+		}
+		onAdDisplayed();
 		SharedPreferences sharedPreferences2 = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", 0);
 		SharedPreferences.Editor editor = sharedPreferences2.edit();
 		// 1200000 ms is 20 minutes before the next ad can show.

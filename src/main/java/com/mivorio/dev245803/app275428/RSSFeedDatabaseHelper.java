@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app275428;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -44,7 +45,7 @@ final class RSSFeedDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // Column 0 is _id, given the table's declared column order.
                 channelId = channelCursor.getLong(0);
-                if ((database.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId).simpleQueryForLong() > 200L)) {
+                if ((DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId, null) > 200L)) {
                     // LIMIT -1 OFFSET 100 selects every row after the 100 newest; for example, 250
                     // entries leave 150 to remove. pubdate is TEXT, so rows are ordered by string
                     // comparison.
@@ -65,6 +66,7 @@ final class RSSFeedDatabaseHelper extends SQLiteOpenHelper {
                             }
                         } while (entryCursor.moveToNext());
                     }
+                    entryCursor.close();
                     // Uses the same subquery, so the deleted rows match those whose files were
                     // removed.
                     database.execSQL("DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");

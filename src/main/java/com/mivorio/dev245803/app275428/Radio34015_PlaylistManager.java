@@ -229,9 +229,13 @@ public class Radio34015_PlaylistManager extends IntentService
 						}
 					}
 					
-					// A cancelled build is reported as cancelled even if build() returned a
-					// playlist, so a partial result is never broadcast as expanded.
-					if ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() )
+					// A cancel that came before the build was reported above. A cancelled build is
+					// reported as cancelled even if build() returned a playlist, so a partial result
+					// is never broadcast as expanded.
+					if ( this.cancelled )
+					{
+					}
+					else if ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() )
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlistId );
@@ -321,8 +325,8 @@ public class Radio34015_PlaylistManager extends IntentService
 				// file look older.
 				final long currentTime = System.currentTimeMillis();
 				this.serializer.load( this, filename );
-				// If the header read is cancelled or fails without an exception, no status is set
-				// here. The status stays LOADING and null is returned.
+				// If the header read is cancelled, no status is set here and null is returned; the
+				// caller reports the cancel. A file that is not a playlist sets ERROR_LOADING.
 				if ( !this.serializer.isCancelled() && !this.serializer.isFailed() )
 				{
 					// The header timestamp is compared against the same millisecond clock. A
@@ -341,6 +345,10 @@ public class Radio34015_PlaylistManager extends IntentService
 						savedPlaylist = this.serializer.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
+				}
+				else if ( this.serializer.isFailed() )
+				{
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch ( final FileNotFoundException e )

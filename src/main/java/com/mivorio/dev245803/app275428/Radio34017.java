@@ -1732,7 +1732,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String assetPath = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder prefixes asset paths, so folder "audio" and URI
                             // "a.mp3" open "audio/a.mp3". A null or empty folder uses the URI as
                             // is.

@@ -61,8 +61,8 @@ public class Radio34017_PlaylistManager extends IntentService
                 currentTimeInMillis = System.currentTimeMillis();
 
                 this.mPlaylistSerializer.load(this, filename);
-                // If the serializer ends cancelled or failed without throwing, the status stays
-                // LOADING, set by the caller, and null is returned.
+                // If the serializer ends cancelled, no status is set here and null is returned;
+                // the caller reports the cancel. A file that is not a playlist sets ERROR_LOADING.
                 if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.isFailed()) {
                     dbgString = "mPlaylistSerializer ID = " + this.mPlaylistSerializer.id;
 
@@ -89,6 +89,8 @@ public class Radio34017_PlaylistManager extends IntentService
 
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.mPlaylistSerializer.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException fnfe) {
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -432,9 +434,11 @@ public class Radio34017_PlaylistManager extends IntentService
                         }
                     }
 
-                    // Builder cancellation is checked first, so a cancelled build is never
-                    // broadcast as expanded.
-                    if ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled()) {
+                    // A cancel that came before the build was reported above. Builder
+                    // cancellation is checked next, so a cancelled build is never broadcast as
+                    // expanded.
+                    if (this.mCancelled) {
+                    } else if ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

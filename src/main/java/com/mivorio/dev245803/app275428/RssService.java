@@ -71,6 +71,7 @@ public class RssService extends IntentService {
 	    feedParser.cancel();
 	    feedParser = null;
 	}
+	super.onDestroy();
     }
 
     @Override
@@ -195,6 +196,8 @@ public class RssService extends IntentService {
 		    } catch (FeedParseException e) {
 			showError("Error parsing XML");
 			e.getMessage();
+		    } catch (IOException e) {
+			showError(e.getMessage());
 		    } catch (Exception e) {
 			// Other failures while reading the feed are ignored
 		    } finally {
@@ -254,6 +257,8 @@ public class RssService extends IntentService {
 			newFeedParser.parse(pis, writer);
 		    } catch (FeedParseException e) {
 			showError("Error parsing XML");
+		    } catch (IOException e) {
+			showError(e.getMessage());
 		    } catch (Exception e) {
 			// Other failures while reading the feed are ignored
 		    } finally {

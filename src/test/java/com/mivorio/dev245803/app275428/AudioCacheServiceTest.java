@@ -82,6 +82,8 @@ public class AudioCacheServiceTest {
         service.onStartCommand(new Intent(ACTION + "DOWNLOAD").putExtra(EXTRA + "FROM_URI", url), 0, 2);
         assertEquals("ALREADY_IN_CACHE", cacheBroadcasts().get(cacheBroadcasts().size() - 1));
 
+        // Deleting a cached file needs no network.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         service.onStartCommand(new Intent(ACTION + "DELETE").putExtra(EXTRA + "FROM_URI", url), 0, 3);
         Wait.until(() -> cacheBroadcasts().contains("DELETED"));
         assertFalse(file.exists());

@@ -56,6 +56,8 @@ public class ControlsTest {
         view.onTouchEvent(event(MotionEvent.ACTION_UP));
         settle();
         assertEquals(1f, view.getScale(), 0.01f);
+        // A fling whose down event went elsewhere pans nothing.
+        assertEquals(false, view.gestureListener.onFling(null, event(MotionEvent.ACTION_UP), 900f, 0f));
     }
 
     @Test

@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
+    private boolean readyForActivity = true;
+    private int displayed;
     private final InterstitialAdManager manager = new InterstitialAdManager() {
         protected boolean isReady() { return true; }
-        protected boolean isReadyFor(Activity activity) { return true; }
-        protected void onAdDisplayed() { }
+        protected boolean isReadyFor(Activity activity) { return readyForActivity; }
+        protected void onAdDisplayed() { displayed++; }
     };
 
     @Test
@@ -27,8 +29,14 @@ public class InterstitialAdManagerTest {
         prefs.edit().putInt("interstitialAdEventCount", 2).commit();
         assertFalse(manager.tryShowInterstitial(activity));
         assertFalse(manager.tryShowInterstitial(activity));
+        // An ad not ready for this activity is not shown and starts no cooldown.
+        readyForActivity = false;
+        assertFalse(manager.tryShowInterstitial(activity));
+        assertEquals(-1, prefs.getLong("interstitialAdExpiration", -1));
+        readyForActivity = true;
         long before = System.currentTimeMillis();
         assertTrue(manager.tryShowInterstitial(activity));
+        assertEquals(1, displayed);
         long expiration = prefs.getLong("interstitialAdExpiration", 0);
         assertTrue(expiration >= before + 1200000L);
         int count = prefs.getInt("interstitialAdEventCount", -1);

@@ -149,5 +149,12 @@ public class PlaylistManagerTest {
         assertEquals(prefix + "broadcast.PLAYLIST_LOADED", last().getAction());
         assertEquals(2, ((Playlist) last().getParcelableExtra(EXTRA + "PLAYLIST")).getCount());
         assertEquals(PlaylistStatus.FRESH, Radio34015_PlaylistManager.readStatus(manager));
+
+        // An expand after a cancel is reported cancelled, once.
+        manager.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+        int sent = broadcasts().size();
+        manager.onHandleIntent(new Intent(prefix + "action.EXPAND").putExtra(EXTRA + "PLAYLIST", playlist()));
+        assertEquals(sent + 1, broadcasts().size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio34015_PlaylistManager.readStatus(manager));
     }
 }

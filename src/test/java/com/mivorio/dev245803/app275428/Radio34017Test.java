@@ -40,6 +40,7 @@ public class Radio34017Test {
     private TestHttpServer server;
     private AudioService service;
     private Radio34017 activity;
+    private org.robolectric.android.controller.ActivityController<Radio34017> controller;
 
     @Before
     public void launch() throws Exception {
@@ -49,7 +50,8 @@ public class Radio34017Test {
                 + "File2=" + server.url("/two") + "\nTitle2=Channel two\n").getBytes("UTF-8"), false);
         service = Robolectric.setupService(AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(Radio34017.class).setup().get();
+        controller = Robolectric.buildActivity(Radio34017.class).setup();
+        activity = controller.get();
         drain();
     }
 
@@ -163,6 +165,17 @@ public class Radio34017Test {
         assertEquals("Evening band", latestDialogText(R.id.artist_text));
         assertEquals("2024", latestDialogText(R.id.year_text));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_text).getVisibility());
+
+        // Recreated while an asset's info is pending and the playlist is still loading.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.removeDialog(2);
+        activity.onContextItemSelected(new RoboMenu(activity).add(6, 3, 0, "Track info"));
+        activity = controller.recreate().get();
+        assertNull(activity.playlist);
+        // Android restores the progress dialog; Robolectric keeps no managed dialogs, so show it.
+        activity.showDialog(3);
+        idle();
+        assertEquals("Sample tone", latestDialogText(R.id.title_text));
     }
 
     @Test

@@ -168,6 +168,12 @@ public class RssServiceTest {
         Cursor c = context.getContentResolver().query(EntryColumns.entriesUri, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
+
+        // Once destroyed, the service's worker thread ends.
+        Looper worker = org.robolectric.util.ReflectionHelpers.getField(service, "mServiceLooper");
+        service.onDestroy();
+        worker.getThread().join(5000);
+        assertFalse(worker.getThread().isAlive());
     }
 
     @Test
