@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCacheStore {
 
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
 
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     AudioCacheStore cache = new AudioCacheMap();
     /**
@@ -209,7 +209,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev245803.app275428.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275428.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -220,7 +220,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev245803.app275428.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275428.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // Save state is reset only when a receiver is newly registered. Until then no
@@ -235,7 +235,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev245803.app275428.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app275428.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;

@@ -4,9 +4,9 @@ package com.mivorio.dev245803.app275428;
  * Reports a loaded store's status changes as STATUS_CHANGE broadcasts of the service that loaded it.
  */
 final class LoaderCacheListener implements CacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheLoaderReceiver receiver;
 
-    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoaderCacheListener(AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -104,9 +104,9 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
     // Utils
     AudioCacheStore trackInfoLoader;
-    private Radio34017$AudioServiceReceiver audioServiceReceiver;
-    private Radio34017$PlaylistManagerReceiver playlistReceiver;
-    private Radio34017$SetRingtoneReceiver ringtoneReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
     private RemoteCacheRefreshTask playlistTask;
 
     // Track info
@@ -1883,7 +1883,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev245803.app275428.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev245803.app275428.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio34017$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1894,7 +1894,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app275428.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev245803.app275428.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio34017$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1908,7 +1908,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             plFilter.addAction("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             plFilter.addAction("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.ERROR");
             plFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio34017$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, plFilter);
             }

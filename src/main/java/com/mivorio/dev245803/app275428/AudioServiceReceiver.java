@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Handles audio service broadcasts registered in onStart. Every broadcast is ignored unless the
  * service holds this activity's playlist.
  */
-public class Radio34017$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Radio34017 radio;
 
-    public Radio34017$AudioServiceReceiver(Radio34017 activity) {
+    public AudioServiceReceiver(Radio34017 activity) {
         super();
         this.radio = activity;
     }

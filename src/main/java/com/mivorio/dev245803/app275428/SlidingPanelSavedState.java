@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-class SlidingPanel$SavedState extends View.BaseSavedState {
+class SlidingPanelSavedState extends View.BaseSavedState {
     public static final Parcelable.Creator CREATOR = new SavedStateCreator();
     int value;
 
     /**
      * Reads the superclass state first and then value. This order must match writeToParcel.
      */
-    private SlidingPanel$SavedState(Parcel parcel) {
+    private SlidingPanelSavedState(Parcel parcel) {
 	super(parcel);
 	this.value = parcel.readInt();
     }
@@ -20,7 +20,7 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
      * The byte argument is ignored. This overload only gives code outside the class access to the
      * private constructor.
      */
-    SlidingPanel$SavedState(Parcel parcel, byte marker) {
+    SlidingPanelSavedState(Parcel parcel, byte marker) {
 	this(parcel);
     }
 

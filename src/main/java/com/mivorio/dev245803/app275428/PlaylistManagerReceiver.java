@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists loaded or expanded by the playlist manager. The repeat mode is forced to OFF,
  * and the current playback order is reapplied.
  */
-public class Radio34017$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio34017 radio;
 
-    public Radio34017$PlaylistManagerReceiver(Radio34017 activity) {
+    public PlaylistManagerReceiver(Radio34017 activity) {
         super();
         this.radio = activity;
     }

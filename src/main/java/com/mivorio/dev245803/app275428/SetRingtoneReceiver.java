@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives SetRingtoneService results registered in onStart. Both RINGTONE_SET and ERROR are
  * accepted and deliberately leave the UI unchanged.
  */
-public class Radio34017$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Radio34017 radio;
 
-    public Radio34017$SetRingtoneReceiver(Radio34017 activity) {
+    public SetRingtoneReceiver(Radio34017 activity) {
         super();
         this.radio = activity;
     }

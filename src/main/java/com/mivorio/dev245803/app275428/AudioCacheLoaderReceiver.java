@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies AudioCacheLoader results. Only results for the file named in loadingFile count; any
  * others are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

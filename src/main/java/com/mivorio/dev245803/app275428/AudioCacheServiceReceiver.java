@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcast receiver; Radio34017 itself never creates or registers one.
  */
-public class Radio34017$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio34017 radio;
 
     @Override

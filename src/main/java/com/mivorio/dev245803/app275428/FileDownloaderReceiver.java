@@ -8,10 +8,10 @@ import android.content.Intent;
  * Turns FileDownloader broadcasts into store status changes and AudioCache broadcasts. URIs the
  * store does not hold are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

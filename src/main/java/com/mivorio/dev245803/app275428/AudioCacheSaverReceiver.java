@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies AudioCacheSaver results for the name in savingFile. Results for a save that a newer name
  * replaced are ignored.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
         this.service = service;
     }
 
