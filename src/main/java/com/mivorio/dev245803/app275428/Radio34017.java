@@ -107,7 +107,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
-    private RemoteCacheRefreshTask playlistTask;
+    private Radio34017CacheRefreshTask playlistTask;
 
     // Track info
     AudioItem trackInfoItem;
@@ -137,8 +137,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     private boolean progressWhenReady = false;
 
     // Service connections
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio34017AudioServiceConnection(this);
+    private ServiceConnection playlistConnection = new Radio34017CacheServiceConnection(this);
     /**
      * Last text passed to setTrackTitle, kept even when the title view is absent. It is saved as
      * "StatusText" and compared with the no_track string by the audio receiver.
@@ -149,7 +149,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     TrackCache trackCache = new TrackCache(new BlinkRunnable(this));
 
     // Runnables
-    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+    Runnable progressUpdater = new Radio34017ProgressUpdateRunnable(this);
 
     /**
      * Hands one playlist item to SetRingtoneService as a ringtone, notification or alarm sound.
@@ -1354,9 +1354,9 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                         .setTitle(com.mivorio.dev245803.app275428.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(com.mivorio.dev245803.app275428.R.string.ok,
-                                new RemoteDialogOkListener(this))
+                                new Radio34017DialogOkListener(this))
                         .setOnCancelListener(
-                                new RemoteDialogCancelListener(this))
+                                new Radio34017DialogCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1365,7 +1365,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 alertDialog = progress;
                 progress.setMessage(getString(com.mivorio.dev245803.app275428.R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new RemoteDownloadCancelListener(
+                progress.setOnCancelListener(new Radio34017DownloadCancelListener(
                         this));
                 break;
             default:
@@ -1696,7 +1696,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                         ScrollView scroll = (ScrollView) trackInfoView.findViewById(com.mivorio.dev245803.app275428.R.id.scrollview);
                         if (scroll != null) {
                             // Posted rather than run now, so it runs after this dialog update.
-                            scroll.post(new RemoteScrollToPositionRunnable(this, scroll));
+                            scroll.post(new Radio34017ScrollToPositionRunnable(this, scroll));
                         }
                     }
                 } else {
@@ -1714,7 +1714,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             // Starts one of three background fetches, for a stream, an asset or a remote file. It
             // is stored in trackInfoTask so onDestroy can cancel it. A null item posts
-            // NoItemFailure instead.
+            // Radio34017TrackInfoErrorRunnable instead.
             AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getLocation().isStream()) {
@@ -1725,7 +1725,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    RemoteTrackInfoCallback loader = new RemoteTrackInfoCallback(this, item);
+                    Radio34017TrackInfoCallback loader = new Radio34017TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         // Read the track from the app's assets in the background
                         AssetTrackTask task = new AssetTrackTask(loader);
@@ -1745,7 +1745,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new RemoteTrackInfoRunnable(this, item));
+                                uiHandler.post(new Radio34017TrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1758,7 +1758,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Show error
                 if (uiHandler != null) {
-                    uiHandler.post(new RemoteTrackInfoErrorRunnable(this));
+                    uiHandler.post(new Radio34017TrackInfoErrorRunnable(this));
                 }
             }
         }

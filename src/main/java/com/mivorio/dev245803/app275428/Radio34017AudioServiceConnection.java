@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection2
+final class Radio34017AudioServiceConnection
 	implements ServiceConnection
 {
 
-	AudioServiceConnection2(Radio34017 radio34017)
+	Radio34017AudioServiceConnection(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

@@ -1,10 +1,10 @@
 package com.mivorio.dev245803.app275428;
 
-final class ProgressUpdateRunnable2
+final class Radio34017ProgressUpdateRunnable
 	implements Runnable
 {
 
-	ProgressUpdateRunnable2(Radio34017 radio34017)
+	Radio34017ProgressUpdateRunnable(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

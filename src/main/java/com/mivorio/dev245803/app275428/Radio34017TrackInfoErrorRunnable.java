@@ -2,14 +2,14 @@ package com.mivorio.dev245803.app275428;
 
 import android.widget.Toast;
 
-final class RemoteTrackInfoErrorRunnable
+final class Radio34017TrackInfoErrorRunnable
 	implements Runnable
 {
 
 	/**
 	 * Closes dialog 3 and shows a long toast when track info for the item could not be loaded.
 	 */
-	RemoteTrackInfoErrorRunnable(Radio34017 radio34017)
+	Radio34017TrackInfoErrorRunnable(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

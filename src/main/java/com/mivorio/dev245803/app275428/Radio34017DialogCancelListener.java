@@ -2,14 +2,14 @@ package com.mivorio.dev245803.app275428;
 
 import android.content.DialogInterface;
 
-final class RemoteDialogCancelListener
+final class Radio34017DialogCancelListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
 	/**
 	 * Clears showingTrackInfo when the info dialog is dismissed with back.
 	 */
-	RemoteDialogCancelListener(Radio34017 radio34017)
+	Radio34017DialogCancelListener(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

@@ -2,14 +2,14 @@ package com.mivorio.dev245803.app275428;
 
 import android.content.DialogInterface;
 
-final class RemoteDownloadCancelListener
+final class Radio34017DownloadCancelListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
 	/**
 	 * Acts only if a track info task exists.
 	 */
-	RemoteDownloadCancelListener(Radio34017 radio34017)
+	Radio34017DownloadCancelListener(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

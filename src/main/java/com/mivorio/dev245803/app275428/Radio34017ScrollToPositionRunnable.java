@@ -2,14 +2,14 @@ package com.mivorio.dev245803.app275428;
 
 import android.widget.ScrollView;
 
-final class RemoteScrollToPositionRunnable
+final class Radio34017ScrollToPositionRunnable
 	implements Runnable
 {
 
 	/**
 	 * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
 	 */
-	RemoteScrollToPositionRunnable(Radio34017 radio34017, ScrollView scrollview)
+	Radio34017ScrollToPositionRunnable(Radio34017 radio34017, ScrollView scrollview)
 	{
 		radio = radio34017;
 		view = scrollview;

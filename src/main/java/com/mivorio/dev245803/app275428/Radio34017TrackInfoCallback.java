@@ -1,13 +1,13 @@
 package com.mivorio.dev245803.app275428;
 
-final class RemoteTrackInfoCallback
+final class Radio34017TrackInfoCallback
 	implements TrackInfoListener
 {
 
 	/**
 	 * Shows the track info dialog for an item once its info has finished loading.
 	 */
-	RemoteTrackInfoCallback(Radio34017 radio34017, AudioItem audioitem)
+	Radio34017TrackInfoCallback(Radio34017 radio34017, AudioItem audioitem)
 	{
 		radio = radio34017;
 		item = audioitem;

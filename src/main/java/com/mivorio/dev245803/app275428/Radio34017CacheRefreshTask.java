@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Background pass that syncs each playlist item's cache flag and download status with the network
  * state and audio service. It returns true when anything changed.
  */
-final class RemoteCacheRefreshTask extends AsyncTask
+final class Radio34017CacheRefreshTask extends AsyncTask
 {
 
-	RemoteCacheRefreshTask()
+	Radio34017CacheRefreshTask()
 	{
 	}
 

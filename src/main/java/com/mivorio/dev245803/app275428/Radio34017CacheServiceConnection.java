@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2
+final class Radio34017CacheServiceConnection
 	implements ServiceConnection
 {
 
-	CacheServiceConnection2(Radio34017 radio34017)
+	Radio34017CacheServiceConnection(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

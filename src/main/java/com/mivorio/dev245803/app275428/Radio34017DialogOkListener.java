@@ -2,14 +2,14 @@ package com.mivorio.dev245803.app275428;
 
 import android.content.DialogInterface;
 
-final class RemoteDialogOkListener
+final class Radio34017DialogOkListener
 	implements android.content.DialogInterface.OnClickListener
 {
 
 	/**
 	 * Clears showingTrackInfo when the info dialog's button is pressed.
 	 */
-	RemoteDialogOkListener(Radio34017 radio34017)
+	Radio34017DialogOkListener(Radio34017 radio34017)
 	{
 		radio = radio34017;
 	}

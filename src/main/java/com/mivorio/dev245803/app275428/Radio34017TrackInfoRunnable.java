@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app275428;
 
-final class RemoteTrackInfoRunnable
+final class Radio34017TrackInfoRunnable
 	implements Runnable
 {
 
@@ -8,7 +8,7 @@ final class RemoteTrackInfoRunnable
 	 * Shows track info from the item's own title and description only, with all other fields left
 	 * blank.
 	 */
-	RemoteTrackInfoRunnable(Radio34017 radio34017, AudioItem audioitem)
+	Radio34017TrackInfoRunnable(Radio34017 radio34017, AudioItem audioitem)
 	{
 		radio = radio34017;
 		item = audioitem;
