@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
 /**
- * What owns a PlaylistSorter: the holder of the app entries it sorts.
+ * What owns an AppSorter: the holder of the app entries it sorts.
  */
 interface AppSortOwner {
 }

@@ -66,7 +66,7 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
     private AudioItem trackInfoItem;
     private View trackInfoView;
     private final Handler handler = new Handler();
-    private final TrackCache blinker = new TrackCache(new MetaBlinkRunnable(this));
+    private final BlinkTimer blinker = new BlinkTimer(new MetaBlinkRunnable(this));
     private final ServiceConnection audioConnection = new AudioServiceConnection(this);
     private final ServiceConnection cacheConnection = new CacheServiceConnection(this);
     private CacheRefreshTask cacheRefreshTask;
@@ -325,7 +325,7 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
         if (item == null) {
             handler.post(new TrackInfoErrorRunnable(this));
         } else if (item.getLocation().isStream()) {
-            RingtoneTask task = new RingtoneTask(new StatsDialogCallback(this, item));
+            StreamStatsTask task = new StreamStatsTask(new StatsDialogCallback(this, item));
             trackInfoTask = task;
             task.execute(item.getUri());
         } else if (item.isAsset()) {

@@ -146,7 +146,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     // Caches
-    TrackCache trackCache = new TrackCache(new BlinkRunnable(this));
+    BlinkTimer trackCache = new BlinkTimer(new BlinkRunnable(this));
 
     // Runnables
     Runnable progressUpdater = new Radio34017ProgressUpdateRunnable(this);
@@ -1720,7 +1720,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                 if (item.getLocation().isStream()) {
                     // Stream: read its info from the stream itself
                     trackInfoItem = item;
-                    RingtoneTask task = new RingtoneTask(new StreamInfoCallback(this, item));
+                    StreamStatsTask task = new StreamStatsTask(new StreamInfoCallback(this, item));
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {

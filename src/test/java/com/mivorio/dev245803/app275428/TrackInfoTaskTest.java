@@ -34,7 +34,7 @@ public class TrackInfoTaskTest {
         TestHttpServer server = new TestHttpServer().serve("/7.html", "text/html",
                 "<html><body>12,1,40,100,9,128,Artist - Song, live</body></html>".getBytes("UTF-8"), false);
         try {
-            new RingtoneTask(info -> received[0] = info).execute(server.url("/stream"));
+            new StreamStatsTask(info -> received[0] = info).execute(server.url("/stream"));
             Wait.until(() -> received[0] != null);
         } finally {
             server.stop();
@@ -49,7 +49,7 @@ public class TrackInfoTaskTest {
         assertEquals("Artist - Song, live", info.getSongTitle());
 
         received[0] = null;
-        new RingtoneTask(stats -> received[0] = stats).execute("http://127.0.0.1:1/stream");
+        new StreamStatsTask(stats -> received[0] = stats).execute("http://127.0.0.1:1/stream");
         Wait.until(() -> received[0] != null);
         assertSame(StreamInfo.empty(), received[0]);
     }

@@ -9,10 +9,10 @@ import java.net.URL;
 /**
  * Fetches a live stream's stats from its server's /7.html page.
  */
-final class RingtoneTask extends TrackInfoTask<String> {
+final class StreamStatsTask extends TrackInfoTask<String> {
     private final StatsListener listener;
 
-    RingtoneTask(StatsListener listener) {
+    StreamStatsTask(StatsListener listener) {
         this.listener = listener;
     }
 

@@ -6,11 +6,11 @@ import android.os.Handler;
  * Runs the runnable it is given every half second between start() and stop(), as the paused time
  * display blinks.
  */
-final class TrackCache implements Runnable {
+final class BlinkTimer implements Runnable {
     private final Handler handler = new Handler();
     private final Runnable runnable;
 
-    TrackCache(Runnable runnable) {
+    BlinkTimer(Runnable runnable) {
         this.runnable = runnable;
     }
 

@@ -8,53 +8,51 @@ import java.util.Map;
 /**
  * Reweights app entries from usage history, then sorts them by AppEntry's own ordering.
  */
-final class PlaylistSorter
-	implements FeedParsedListener
+final class AppSorter
+	implements AppUsageListener
 {
 
-	private PlaylistSorter(AppSortOwner apsortowner)
+	private AppSorter(AppSortOwner apsortowner)
 	{
 		cache = new HashMap();
 		owner = apsortowner;
 	}
 
-	PlaylistSorter(AppSortOwner apsortowner, byte byte0)
+	AppSorter(AppSortOwner apsortowner, byte byte0)
 	{
 		this(apsortowner);
 	}
 
 	@Override
-	public final void onFeedParsed(List list, List list1)
+	public final void onAppsLoaded(List apps, List usage)
 	{
-		float f = 1.0F;
-		Map map = cache;
+		float factor = 1.0F;
 		// The map is reused between calls, so it is cleared first to drop entries from the
 		// previous list.
-		map.clear();
-		int i = list.size();
-		for(int j = 0; j < i; j++)
+		cache.clear();
+		for(int index = 0; index < apps.size(); index++)
 		{
-			AppEntry appentry = (AppEntry)list.get(j);
+			AppEntry entry = (AppEntry)apps.get(index);
 			// Weights start at 0, so an entry with no usage stays at 0. If package names repeat,
 			// only the last entry is in the map and gets weight.
-			appentry.weight = 0.0F;
-			map.put(appentry.info.activityInfo.packageName, appentry);
+			entry.weight = 0.0F;
+			cache.put(entry.info.activityInfo.packageName, entry);
 		}
 
 		// Usage is walked from last to first. The factor 1.0 shrinks by 0.95 only after a match,
 		// so matches weigh 1.0, 0.95 and then 0.9025.
-		for(int k = -1 + list1.size(); k >= 0; k--)
+		for(int index = usage.size() - 1; index >= 0; index--)
 		{
-			UsageEntry usageentry = (UsageEntry)list1.get(k);
-			AppEntry appentry1 = (AppEntry)map.get(usageentry.component.getPackageName());
-			if(appentry1 != null)
+			UsageEntry use = (UsageEntry)usage.get(index);
+			AppEntry entry = (AppEntry)cache.get(use.component.getPackageName());
+			if(entry != null)
 			{
-				appentry1.weight = f * usageentry.weight + appentry1.weight;
-				f *= 0.95F;
+				entry.weight = factor * use.weight + entry.weight;
+				factor *= 0.95F;
 			}
 		}
 
-		Collections.sort(list);
+		Collections.sort(apps);
 	}
 
 	private final Map cache;
