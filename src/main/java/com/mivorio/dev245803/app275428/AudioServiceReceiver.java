@@ -60,7 +60,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
-                        radio.startTrackCache();
+                        radio.startBlinking();
                         break;
                     default:
                         break;

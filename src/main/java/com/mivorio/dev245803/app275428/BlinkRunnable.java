@@ -19,16 +19,16 @@ final class BlinkRunnable
 		{
 			// Visibility is set from the flag's current value, and the flag is then inverted for
 			// the next run.
-			if(radio.destroyed)
+			if(radio.blinkVisible)
 				radio.currentTimeView.setVisibility(0);
 			else
 				radio.currentTimeView.setVisibility(4);
 			boolean flag;
-			if(!radio.destroyed)
+			if(!radio.blinkVisible)
 				flag = true;
 			else
 				flag = false;
-			radio.destroyed = flag;
+			radio.blinkVisible = flag;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
 /**
- * Each run shows or hides currentTimeView from liveStreamFlag, then flips the flag, so repeated
+ * Each run shows or hides currentTimeView from blinkVisible, then flips the flag, so repeated
  * runs make the view blink.
  */
 final class MetaBlinkRunnable
@@ -23,7 +23,7 @@ final class MetaBlinkRunnable
         // Without the view, the flag is not flipped.
         if (activity.currentTimeView != null)
         {
-            if (activity.liveStreamFlag)
+            if (activity.blinkVisible)
             {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nearby views do not shift.
@@ -33,11 +33,11 @@ final class MetaBlinkRunnable
                 activity.currentTimeView.setVisibility(4);
             }
             Radio34015 radio = activity;
-            if (!activity.liveStreamFlag)
+            if (!activity.blinkVisible)
             {
                 toggled = true;
             }
-            radio.liveStreamFlag = toggled;
+            radio.blinkVisible = toggled;
         }
     }
 }

@@ -48,7 +48,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 // Resumes the track cache when the service is paused on this playlist.
                 if (radio.audioService != null && radio.isPlaylistPlaying()
                         && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    radio.startTrackCache();
+                    radio.startBlinking();
                 }
             }
         } else if ("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -52,7 +52,7 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
     /** Whether the blinking time is shown at the next blink. */
-    boolean liveStreamFlag;
+    boolean blinkVisible;
     boolean showingTrackInfo;
     TrackInfoTask trackInfoTask;
     int trackInfoScrollY;

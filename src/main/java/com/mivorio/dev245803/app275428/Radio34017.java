@@ -48,7 +48,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
      * -1 means not yet resolved. onCreate fills it from ActionBarHelper only while it is -1. It
      * feeds the action bar title, the up icon and the app-title fallback in share messages.
      */
-    int contextListIndex = -1;
+    int titleIndex = -1;
     private boolean alarmAllowed = false;
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -83,12 +83,12 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
     // Audio Service
     AudioService audioService;
-    boolean serviceBound;
+    boolean audioCacheAvailable;
     /**
      * Tracks whether audioConnection is currently bound. onStop unbinds only while it is true and
      * then clears it.
      */
-    boolean serviceBoundFlag = false;
+    boolean serviceBound = false;
     /**
      * Set just before bindService in onStart and playTrack so a second call cannot bind again
      * before the connection completes. onStop clears it after unbinding.
@@ -107,7 +107,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
-    private Radio34017CacheRefreshTask playlistTask;
+    private Radio34017CacheRefreshTask cacheRefreshTask;
 
     // Track info
     AudioItem trackInfoItem;
@@ -127,8 +127,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     // Playlist
     Playlist playlist;
 
-    // settings
-    boolean destroyed = false;
+    /** Whether the blinking time is shown at the next blink. */
+    boolean blinkVisible = false;
 
     // GUI
     private final Handler uiHandler = new Handler();
@@ -138,7 +138,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
     // Service connections
     private ServiceConnection audioConnection = new Radio34017AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new Radio34017CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio34017CacheServiceConnection(this);
     /**
      * Last text passed to setTrackTitle, kept even when the title view is absent. It is saved as
      * "StatusText" and compared with the no_track string by the audio receiver.
@@ -146,7 +146,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     // Caches
-    BlinkTimer trackCache = new BlinkTimer(new BlinkRunnable(this));
+    BlinkTimer blinker = new BlinkTimer(new BlinkRunnable(this));
 
     // Runnables
     Runnable progressUpdater = new Radio34017ProgressUpdateRunnable(this);
@@ -462,7 +462,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
             // Binds only when not bound yet. Once bound, the UI is refreshed straight away
             // instead.
-            if (!serviceBoundFlag) {
+            if (!serviceBound) {
                 serviceStarted = true;
                 bindService(intent, audioConnection,
                         BIND_AUTO_CREATE);
@@ -634,7 +634,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         }
         if (message.length() == 0) {
             // Fall back to a message that just has the app title in it.
-            String appTitle = ActionBarHelper.getTitle(this, contextListIndex);
+            String appTitle = ActionBarHelper.getTitle(this, titleIndex);
             String nowPlayingPattern = getString(com.mivorio.dev245803.app275428.R.string.listening_to);
             message = nowPlayingPattern + " " + appTitle;
         }
@@ -767,8 +767,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
      * both the cache and the view exist.
      */
     void showCurrentTime() {
-        if (trackCache != null && currentTimeView != null) {
-            trackCache.stop();
+        if (blinker != null && currentTimeView != null) {
+            blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -783,9 +783,9 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    void startTrackCache() {
-        if (trackCache != null) {
-            trackCache.start();
+    void startBlinking() {
+        if (blinker != null) {
+            blinker.start();
         }
     }
 
@@ -934,7 +934,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                                 String message = formatNowPlaying(nowplaying);
                                 if (message.length() == 0) {
                                     // Fall back to a message that just has the app title in it.
-                                    String appTitle = ActionBarHelper.getTitle(this, contextListIndex);
+                                    String appTitle = ActionBarHelper.getTitle(this, titleIndex);
                                     String nowPlayingPattern = getString(com.mivorio.dev245803.app275428.R.string.listening_to);
                                     message = nowPlayingPattern + " " + appTitle;
                                 }
@@ -1201,15 +1201,15 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             seekBar = (SeekBar) findViewById(com.mivorio.dev245803.app275428.R.id.seekbar);
         }
 
-        if (contextListIndex == -1) {
-            contextListIndex = ActionBarHelper.getTitleIndex(this);
+        if (titleIndex == -1) {
+            titleIndex = ActionBarHelper.getTitleIndex(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActionBarHelper.setDisplayHomeAsUp(bar, false);
 
             // Configure the ActionBar "upArrow" icon
-            ActionBarHelper.setUpIcon(bar, contextListIndex);
+            ActionBarHelper.setUpIcon(bar, titleIndex);
         }
 
         ListView list = getListView();
@@ -1861,12 +1861,12 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         ServiceHelper.onStart(this);
 
         // Update action bar text, if needed
-        ActionBarHelper.setTitle(getSupportActionBar(), contextListIndex);
+        ActionBarHelper.setTitle(getSupportActionBar(), titleIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind to/start service as needed
-        if (!serviceBoundFlag && !serviceStarted) {
+        if (!serviceBound && !serviceStarted) {
             serviceStarted = true;
             Intent intent = new Intent("com.mivorio.dev245803.app275428.audio.action.START",
                     null, this, AudioService.class);
@@ -1927,16 +1927,16 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             // Save the playlist before leaving
             savePlaylist();
         }
-        if (playlistTask != null) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
-        if (serviceBoundFlag) {
+        if (serviceBound) {
             // Release the service, but do not stop it
             unbindService(audioConnection);
             // Both flags are cleared so the next onStart binds again.
-            serviceBoundFlag = false;
+            serviceBound = false;
             serviceStarted = false;
         }
 

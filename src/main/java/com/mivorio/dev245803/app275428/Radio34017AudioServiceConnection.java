@@ -19,12 +19,12 @@ final class Radio34017AudioServiceConnection
 		// The binder must be a WeakBinder whose target is the AudioService. Any other binder type
 		// throws ClassCastException here.
 		radio.audioService = (AudioService)((WeakBinder)ibinder).getTarget();
-		radio.serviceBoundFlag = true;
+		radio.serviceBound = true;
 		radio.updateProgress();
-		// startTrackCache runs only when the service exists, isPlaylistPlaying is true and playback is
+		// startBlinking runs only when the service exists, isPlaylistPlaying is true and playback is
 		// Paused.
 		if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			radio.startTrackCache();
+			radio.startBlinking();
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -59,7 +59,7 @@ final class Radio34017AudioServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		radio.serviceBoundFlag = false;
+		radio.serviceBound = false;
 	}
 
 	final Radio34017 radio;

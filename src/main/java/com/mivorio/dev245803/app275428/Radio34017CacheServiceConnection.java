@@ -18,7 +18,7 @@ final class Radio34017CacheServiceConnection
 	{
 		// The binder must be a WeakBinder targeting the AudioCacheService.
 		radio.audioCacheService = (AudioCacheService)((WeakBinder)ibinder).getTarget();
-		radio.serviceBound = true;
+		radio.audioCacheAvailable = true;
 		// Cache data is queued to load from "Radio34017_cache.dat" as soon as the service
 		// connects.
 		radio.audioCacheService.queueLoad("Radio34017_cache.dat");
@@ -29,8 +29,8 @@ final class Radio34017CacheServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		// serviceBound is cleared before the cache service is dropped.
-		radio.serviceBound = false;
+		// audioCacheAvailable is cleared before the cache service is dropped.
+		radio.audioCacheAvailable = false;
 		radio.audioCacheService = null;
 		Radio34017 radio34017 = radio;
 		Radio34017.getTag();
