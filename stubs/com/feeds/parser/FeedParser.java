@@ -89,10 +89,10 @@ public class FeedParser {
             }
             for (ElementRule rule : rules) {
                 if (rule.type == RuleType.TAG) {
-                    rule.a(true, target);
+                    rule.onTag(true, target);
                 } else if (rule.type == RuleType.ATTRIBUTE) {
                     for (int i = 0; i < rule.attributes.length; i++) {
-                        rule.a(i, attribute(attrs, rule.attributes[i]), target);
+                        rule.onAttribute(i, attribute(attrs, rule.attributes[i]), target);
                     }
                 }
             }
@@ -118,9 +118,9 @@ public class FeedParser {
             }
             for (ElementRule rule : rules) {
                 if (rule.type == RuleType.CHARACTER) {
-                    rule.a(text, target);
+                    rule.onText(text, target);
                 } else if (rule.type == RuleType.TAG) {
-                    rule.a(false, target);
+                    rule.onTag(false, target);
                 }
             }
         }

@@ -18,14 +18,14 @@ public abstract class ElementRule {
     }
 
     /** ATTRIBUTE: the value of attributes[index], or null when the element lacks it. */
-    public void a(int index, String value, Object target) {
+    public void onAttribute(int index, String value, Object target) {
     }
 
     /** CHARACTER: the element's text. */
-    public void a(String text, Object target) {
+    public void onText(String text, Object target) {
     }
 
     /** TAG: true at the element's start, false at its end. */
-    public void a(boolean isStart, Object target) {
+    public void onTag(boolean isStart, Object target) {
     }
 }

@@ -19,7 +19,7 @@ final class EnclosureHandler extends com.feeds.parser.rules.ElementRule
     }
 
     @Override
-    public final void a(int index, String value, Object target)
+    public final void onAttribute(int index, String value, Object target)
     {
         ChannelWriter writer = (ChannelWriter)target;
         String message = "handleParsedAttribute: " + index;

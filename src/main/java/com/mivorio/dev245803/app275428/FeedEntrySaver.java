@@ -28,7 +28,7 @@ final class FeedEntrySaver extends com.feeds.parser.rules.ElementRule
     }
 
     @Override
-    public final void a(boolean isStart, Object target)
+    public final void onTag(boolean isStart, Object target)
     {
         ChannelWriter writer = (ChannelWriter)target;
         // When isStart is true the writer is only reset; every save step below runs only when it

@@ -14,7 +14,7 @@ final class FeedXmlBaseHandler extends com.feeds.parser.rules.ElementRule
     }
 
     @Override
-    public final void a(int index, String value, Object target)
+    public final void onAttribute(int index, String value, Object target)
     {
         ChannelWriter writer = (ChannelWriter)target;
         switch (index)

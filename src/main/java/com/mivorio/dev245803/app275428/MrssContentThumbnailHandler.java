@@ -14,7 +14,7 @@ final class MrssContentThumbnailHandler extends com.feeds.parser.rules.ElementRu
     }
 
     @Override
-    public final void a(int index, String value, Object target)
+    public final void onAttribute(int index, String value, Object target)
     {
         ((ChannelWriter)target).setField("thumb", value);
     }

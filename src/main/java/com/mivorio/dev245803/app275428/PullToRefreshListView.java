@@ -67,14 +67,14 @@ public final class PullToRefreshListView extends FrameLayout {
     }
 
     /** Shows the header as refreshing. */
-    public void c() {
+    public void setRefreshing() {
         state = REFRESHING;
         header.showRefreshingState();
         setHeaderOffset(headerHeight);
     }
 
     /** The refresh is done: the header hides again. */
-    public void d() {
+    public void onRefreshComplete() {
         state = PULL;
         header.showPullState();
         setHeaderOffset(0);
@@ -109,7 +109,7 @@ public final class PullToRefreshListView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 downY = -1;
                 if (state == RELEASE) {
-                    c();
+                    setRefreshing();
                     if (refreshListener != null) {
                         refreshListener.onRefresh();
                     }

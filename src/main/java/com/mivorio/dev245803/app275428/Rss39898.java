@@ -74,14 +74,14 @@ public class Rss39898 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void startRefresh() {
         if (this.pullRefreshListView != null) {
-            this.pullRefreshListView.c();
+            this.pullRefreshListView.setRefreshing();
         }
     }
 
     @Override
     protected final void stopRefresh() {
         if (this.pullRefreshListView != null) {
-            this.pullRefreshListView.d();
+            this.pullRefreshListView.onRefreshComplete();
         }
     }
 

@@ -16,7 +16,7 @@ final class TextFieldHandler extends com.feeds.parser.rules.ElementRule
     }
 
     @Override
-    public final void a(String value, Object target)
+    public final void onText(String value, Object target)
     {
         ((ChannelWriter)target).setField(fieldName, value.replaceAll("^\\s+", ""));
     }
