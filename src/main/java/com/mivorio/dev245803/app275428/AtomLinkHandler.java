@@ -43,7 +43,6 @@ final class AtomLinkHandler extends com.feeds.parser.rules.ElementRule
             // An enclosure whose type contains "image" sets both media_link and thumb from href.
             if (lastType != null && lastType.indexOf("image") != -1 && lastRel != null && lastRel.equals("enclosure"))
             {
-                String message = "Media: " + value;
                 writer.setField("media_link", value);
                 writer.setField("thumb", value);
             }

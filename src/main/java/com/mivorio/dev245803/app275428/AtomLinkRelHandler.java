@@ -35,10 +35,8 @@ final class AtomLinkRelHandler extends com.feeds.parser.rules.ElementRule
         case 2:
         {
             lastHref = value;
-            String hrefMessage = " Thumbnail link href: " + lastHref;
             if (lastType != null && lastType.indexOf("image") != -1 && lastRel != null && lastRel.equals("enclosure"))
             {
-                String mediaMessage = "Media: " + lastHref;
                 writer.setField("media_link", lastHref);
                 writer.setField("thumb", lastHref);
             }
@@ -47,7 +45,6 @@ final class AtomLinkRelHandler extends com.feeds.parser.rules.ElementRule
             {
                 break;
             }
-            String relMessage = "href time rel: " + lastRel + " Value is: " + value;
             // A null rel, or self or alternate, lets href become link. Any other rel stops here.
             if (lastRel != null && !lastRel.equals("self") && !lastRel.equals("alternate"))
             {

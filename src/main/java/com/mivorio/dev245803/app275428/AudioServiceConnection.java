@@ -27,7 +27,6 @@ final class AudioServiceConnection
         // ClassCastException.
         activity.audioService = (AudioService)((WeakBinder)binder).getTarget();
         activity.serviceBound = true;
-        Radio34015.isDebugEnabled();
         activity.updatePlaybackUi();
         // If the service is already paused while the playlist is playing, the activity's paused
         // handling runs.
@@ -47,7 +46,6 @@ final class AudioServiceConnection
                     activity.playlist = servicePlaylist;
                     activity.audioService.syncPlaylist();
                     activity.audioService.setClientTag(Radio34015.getTag());
-                    Radio34015.getTag();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                     {
@@ -61,7 +59,6 @@ final class AudioServiceConnection
                 activity.audioService.syncPlaylist();
                 activity.audioService.setClientTag(Radio34015.getTag());
             }
-            Radio34015.getTag();
         }
     }
 

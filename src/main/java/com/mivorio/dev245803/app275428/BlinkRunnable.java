@@ -23,12 +23,7 @@ final class BlinkRunnable
 				radio.currentTimeView.setVisibility(0);
 			else
 				radio.currentTimeView.setVisibility(4);
-			boolean flag;
-			if(!radio.blinkVisible)
-				flag = true;
-			else
-				flag = false;
-			radio.blinkVisible = flag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

@@ -26,7 +26,6 @@ final class CacheServiceConnection
         activity.audioCacheService = (AudioCacheService)((WeakBinder)binder).getTarget();
         activity.audioCacheAvailable = true;
         activity.audioCacheService.queueLoad("Radio34015_cache.dat");
-        Radio34015.getTag();
     }
 
     @Override
@@ -35,6 +34,5 @@ final class CacheServiceConnection
         // On disconnect the activity marks the cache unavailable and releases it.
         activity.audioCacheAvailable = false;
         Radio34015.releaseCacheService(activity);
-        Radio34015.getTag();
     }
 }

@@ -22,20 +22,16 @@ final class EnclosureHandler extends com.feeds.parser.rules.ElementRule
     public final void onAttribute(int index, String value, Object target)
     {
         ChannelWriter writer = (ChannelWriter)target;
-        String message = "handleParsedAttribute: " + index;
         switch (index)
         {
         case 0:
         {
             linkType = value;
-            String typeMessage = "link type: " + linkType;
             break;
         }
         case 1:
         {
             enclosureLink = value;
-            String urlMessage = "image enclosure url: " + enclosureLink;
-            String typeMessage = "image enclosure type: " + linkType;
             // Only a type containing "image" sets thumb. Any other enclosure, or one with a null
             // type, changes nothing.
             if (linkType != null && linkType.indexOf("image") != -1)
@@ -45,10 +41,7 @@ final class EnclosureHandler extends com.feeds.parser.rules.ElementRule
             break;
         }
         default:
-        {
-            String valueMessage = "link value: " + value;
             break;
-        }
         }
     }
 }

@@ -35,7 +35,6 @@ abstract class FeedRules
         rules.add(new MrssContentThumbnailHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        (new StringBuilder("Enclosure rule: ")).append(getItemPath()).append("/enclosure ").toString();
         // Attribute order type, url, length must match EnclosureHandler's indices 0 and 1.
         rules.add(new EnclosureHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"

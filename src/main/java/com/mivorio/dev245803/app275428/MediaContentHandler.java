@@ -26,13 +26,11 @@ final class MediaContentHandler extends com.feeds.parser.rules.ElementRule
         case 0:
         {
             mediaLink = value;
-            String message = "Media Content link: MEDIA_LINK " + mediaLink;
             break;
         }
         case 1:
         {
             mediaType = value;
-            String message = "Media Content link: MEDIA_LINK type " + mediaType;
             // This is a substring match, so "image/jpeg" qualifies. A missing or non-image type
             // leaves media_link unset.
             if (mediaType != null && mediaType.indexOf("image") != -1)

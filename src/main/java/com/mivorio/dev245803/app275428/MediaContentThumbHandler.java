@@ -31,7 +31,6 @@ final class MediaContentThumbHandler extends com.feeds.parser.rules.ElementRule
             mediaType = value;
             if (mediaType != null && mediaType.indexOf("image") != -1)
             {
-                String message = "Media Content link: THUMB " + mediaLink;
                 // Only an exact "" counts as empty here. A null thumb is left as it is.
                 if ("".equals(writer.thumb))
                 {

@@ -19,7 +19,6 @@ final class MetaBlinkRunnable
     @Override
     public final void run()
     {
-        boolean toggled = false;
         // Without the view, the flag is not flipped.
         if (activity.currentTimeView != null)
         {
@@ -32,12 +31,7 @@ final class MetaBlinkRunnable
             {
                 activity.currentTimeView.setVisibility(4);
             }
-            Radio34015 radio = activity;
-            if (!activity.blinkVisible)
-            {
-                toggled = true;
-            }
-            radio.blinkVisible = toggled;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

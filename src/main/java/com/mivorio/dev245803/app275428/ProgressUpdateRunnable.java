@@ -47,7 +47,6 @@ final class ProgressUpdateRunnable
         {
             // Without a seek bar, only the time text is updated, and the repost is scheduled on
             // currentTimeView instead.
-            Radio34015.isDebugEnabled();
             int position = activity.audioService.getPosition();
             if (position != -1)
             {

@@ -135,12 +135,9 @@ public final class RSSEntryListAdapter extends CursorAdapter {
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        String log_msg = "bindView" + cursor.getPosition();
         if ((view != null) && (cursor != null)) {
             // A view without a holder is left unchanged.
             EntryViewHolder holder = (EntryViewHolder) view.getTag();
-
-            log_msg = "bindView" + cursor.getPosition();
 
             if (holder != null) {
                 // The row id is kept so onContentChanged can find the first visible entry after a
@@ -310,7 +307,6 @@ public final class RSSEntryListAdapter extends CursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // attachToRoot is false because the ListView attaches the row itself.
         View itemView = this.inflater.inflate(this.layoutId, parent, false);
-        String str = "createNewView: " + itemView;
         if (itemView != null) {
             EntryViewHolder holder = new EntryViewHolder();
             holder.titleView = ((TextView) itemView.findViewById(this.titleViewId));

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,10 +92,6 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
 
     static String getTag() {
         return "Radio34015";
-    }
-
-    static boolean isDebugEnabled() {
-        return Log.isLoggable(getTag(), Log.DEBUG);
     }
 
     static String formatTime(int milliseconds) {

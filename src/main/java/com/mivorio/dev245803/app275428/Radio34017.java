@@ -1415,8 +1415,6 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         ServiceHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService oldService = audioService;
-
         // Cancel any running track info task
         if (trackInfoTask != null) {
             // true interrupts the fetch if it is already running.
@@ -1966,6 +1964,5 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audio = audioService;
     }
 }

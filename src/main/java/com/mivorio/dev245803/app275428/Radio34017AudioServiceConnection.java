@@ -34,25 +34,17 @@ final class Radio34017AudioServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				AudioService audioservice1 = radio.audioService;
-				Radio34017 radio34017 = radio;
-				audioservice1.setClientTag(Radio34017.getTag());
+				radio.audioService.setClientTag(Radio34017.getTag());
 			} else
 			if(radio.playlist.differsFrom(playlist))
 			{
 				radio.playlist = playlist;
 				radio.audioService.reload();
-				AudioService audioservice2 = radio.audioService;
-				Radio34017 radio34017_1 = radio;
-				audioservice2.setClientTag(Radio34017.getTag());
-				Radio34017 radio34017_2 = radio;
-				Radio34017.getTag();
+				radio.audioService.setClientTag(Radio34017.getTag());
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if(playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Radio34017 radio34017_3 = radio;
-			Radio34017.getTag();
 		}
 	}
 

@@ -22,8 +22,6 @@ final class Radio34017CacheServiceConnection
 		// Cache data is queued to load from "Radio34017_cache.dat" as soon as the service
 		// connects.
 		radio.audioCacheService.queueLoad("Radio34017_cache.dat");
-		Radio34017 radio34017 = radio;
-		Radio34017.getTag();
 	}
 
 	@Override
@@ -32,8 +30,6 @@ final class Radio34017CacheServiceConnection
 		// audioCacheAvailable is cleared before the cache service is dropped.
 		radio.audioCacheAvailable = false;
 		radio.audioCacheService = null;
-		Radio34017 radio34017 = radio;
-		Radio34017.getTag();
 	}
 
 	final Radio34017 radio;

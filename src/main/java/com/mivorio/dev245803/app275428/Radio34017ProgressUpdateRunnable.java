@@ -35,7 +35,6 @@ final class Radio34017ProgressUpdateRunnable
 			} else
 			{
 				// With no seek bar, only the time text is updated, reposting on currentTimeView.
-				Radio34017 radio34017_1 = radio;
 				int j = radio.audioService.getPosition();
 				if(j != -1)
 				{

@@ -47,8 +47,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
         Playlist playlist = null;
 
-        dbgString = "Checking for playlist: " + filename;
-
         this.mPlaylistSerializer = new PlaylistSerializer();
 
         if (this.mPlaylistSerializer != null) {
@@ -64,8 +62,6 @@ public class Radio34017_PlaylistManager extends IntentService
                 // If the serializer ends cancelled, no status is set here and null is returned;
                 // the caller reports the cancel. A file that is not a playlist sets ERROR_LOADING.
                 if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.isFailed()) {
-                    dbgString = "mPlaylistSerializer ID = " + this.mPlaylistSerializer.id;
-
                     elapsedTimeInMillis = currentTimeInMillis - this.mPlaylistSerializer.timestamp;
 
                     // A maxAgeInMillis of zero or less disables the age check. A negative age,
@@ -75,8 +71,6 @@ public class Radio34017_PlaylistManager extends IntentService
                     if ((maxAgeInMillis > 0L) && ((elapsedTimeInMillis < 0L) || (elapsedTimeInMillis > maxAgeInMillis))) {
                         // Stale playlist.
 
-                        dbgString = "Playlist deemed stale, age: " +  elapsedTimeInMillis + "ms, rejected: " +  filename;
-
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
                         // Fresh playlist.
@@ -84,8 +78,6 @@ public class Radio34017_PlaylistManager extends IntentService
                         playlist = this.mPlaylistSerializer.getPlaylist(this);
 
                         dbgString = "playlist ID = " + playlist.getId();
-
-                        dbgString = "Playlist deemed fresh, age: " +  elapsedTimeInMillis + "ms, loaded: " +  filename;
 
                         this.setStatus(PlaylistStatus.FRESH);
                     }
@@ -116,8 +108,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
         if ((sharedPreferences != null) && sharedPreferences.contains(Radio34017_PlaylistManager.KEY_STATUS)) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString(Radio34017_PlaylistManager.KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-
-            final String dbgString = "got Status from prefs: " + playlistStatus;
         }
 
         return (playlistStatus);
@@ -127,23 +117,13 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void savePlaylist(final Playlist playlist, final String filename)
     {
-        String dbgString = "savePlaylist(), filename: " + filename;
-
-        dbgString = "playlist: " + playlist;
-
         // A null playlist, or a null or empty filename, skips straight to ERROR_SAVING and an
         // error broadcast.
         if ((playlist != null) && (filename != null) && !"".equals(filename))
         {
             this.setStatus(PlaylistStatus.SAVING);
 
-            dbgString = "Saving playlist to: \"" + filename + "\"";
-
             this.mPlaylistSerializer = new PlaylistSerializer(playlist);
-
-            dbgString = "playlist ID = " + playlist.getId();
-
-            dbgString = "mPlaylistSerializer ID = " + this.mPlaylistSerializer.id;
 
             if (this.mPlaylistSerializer == null) {
                 return;
@@ -190,8 +170,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void broadcastSaved(final String filename)
     {
-        final String dbgString = "broadcastSaved(), status: " + this.mStatus;
-
         final Intent intent = new Intent();
 
         intent.setAction("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -206,8 +184,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void broadcastLoaded(final Playlist playlist, final String filename)
     {
-        final String dbgString = "broadcastLoaded(), status: " + this.mStatus;
-
         if (playlist != null) {
             final Intent intent = new Intent();
 
@@ -225,8 +201,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void broadcastNotLoaded(final String filename)
     {
-        final String dbgString = "broadcastNotLoaded(), status: " + this.mStatus;
-
         final Intent intent = new Intent();
 
         intent.setAction("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -244,8 +218,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void broadcastExpanded(final Playlist playlist)
     {
-        final String dbgString = "broadcastExpanded(), status: " + this.mStatus;
-
         if (playlist != null) {
             final Intent intent = new Intent();
 
@@ -263,8 +235,6 @@ public class Radio34017_PlaylistManager extends IntentService
 
     private void broadcastError(final String filename, final String playlistId)
     {
-        final String dbgString = "broadcastError(), status: " + this.mStatus;
-
         final Intent intent = new Intent();
 
         intent.setAction("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.broadcast.ERROR");
@@ -350,8 +320,6 @@ public class Radio34017_PlaylistManager extends IntentService
         {
             final String action = intent.getAction();
 
-            String dbgString = "onHandleIntent() - action: " + action;
-
             if ("com.mivorio.dev245803.app275428.Radio34017.PlaylistManager.action.LOAD".equals(action))
             {
                 this.setStatus(PlaylistStatus.LOADING);
@@ -359,8 +327,6 @@ public class Radio34017_PlaylistManager extends IntentService
                 final String filename = intent.getStringExtra("com.mivorio.dev245803.app275428.PlaylistManager.extra.FILENAME");
                 // A missing max-age extra means playlists older than one day are rejected.
                 final long maxAgeInMillis = intent.getLongExtra("com.mivorio.dev245803.app275428.PlaylistManager.extra.MAX_AGE_MILLISECS", MAX_AGE_ONE_DAY_IN_MILLIS);
-
-                dbgString = "handleLoading: \"" + filename + "\", " + maxAgeInMillis + ", mCancelled: " + this.mCancelled;
 
                 if ((filename != null) && !"".equals(filename)) {
                     final Playlist playlist = this.loadSavedPlaylist(filename, maxAgeInMillis);
@@ -404,8 +370,6 @@ public class Radio34017_PlaylistManager extends IntentService
                     final boolean saveAfterExpanding = !dummyFilename && intent.getBooleanExtra("com.mivorio.dev245803.app275428.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
 
-                    dbgString = "handleExpanding: \"" + filename + "\", mCancelled: " + this.mCancelled;
-
                     if (this.mCancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, rawPlaylist.getId());
@@ -423,14 +387,7 @@ public class Radio34017_PlaylistManager extends IntentService
 
                                 expandedPlaylist = this.mPlaylistBuilder.setTitle(rawPlaylist.getTitle()).setDescription(rawPlaylist.getDescription()).setArtwork(rawPlaylist.getArtwork())
                                         .setOptions(rawPlaylist.getOptions())
-                                        .addTracks(files, titles, descriptions, trackTypes).build();
-
-                                dbgString = "playlist ID = " + rawPlaylist.getId() + ", activityClassName = " + rawPlaylist.getActivityClassName();
-
-                                dbgString = "mPlaylistBuilder ID = " + this.mPlaylistBuilder.getId();
-
-                                dbgString = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + rawPlaylist.getActivityClassName();
-                            }
+                                        .addTracks(files, titles, descriptions, trackTypes).build();                            }
                         }
                     }
 
@@ -485,8 +442,6 @@ public class Radio34017_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-
-            final String dbgString = "onStartCommand() - action: " + action;
 
             // CANCEL is handled here, not in onHandleIntent, because onStartCommand runs on the
             // main thread as soon as the intent arrives, while onHandleIntent only sees intents

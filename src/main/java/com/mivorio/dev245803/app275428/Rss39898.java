@@ -32,10 +32,8 @@ public class Rss39898 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final void setAdapter(RSSEntryListAdapter adapter) {
-        String dbgString = "setAdapter: " + adapter;
         if (this.pullRefreshListView != null) {
             ListView listView = this.pullRefreshListView.getRefreshableView();
-            dbgString = "setAdapter: ListView: " + listView;
             if (listView != null) {
 
                 listView.setAdapter(adapter);
@@ -101,8 +99,6 @@ public class Rss39898 extends RSSActivityBase implements AdapterView.OnItemClick
 
         this.pullRefreshListView = (PullToRefreshListView) this.findViewById(R.id.pull_refresh_list);
 
-        String dbgString = "mPullRefreshListView: " + this.pullRefreshListView;
-
         // List positions are shifted by one before being passed to the base class.
         itemOffset--;
 
@@ -135,8 +131,6 @@ public class Rss39898 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-
-        String dbgString = "onListItemClick: " + position;
 
         int viewPos = itemOffset + position;
 

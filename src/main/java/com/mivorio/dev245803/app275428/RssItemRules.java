@@ -15,7 +15,6 @@ public final class RssItemRules extends FeedRules
 
     public RssItemRules(boolean mediaEnabled)
     {
-        hasMedia = false;
         hasMedia = mediaEnabled;
     }
 
@@ -38,7 +37,6 @@ public final class RssItemRules extends FeedRules
     public final void addExtraRules(ArrayList rules)
     {
         FeedItemFieldsParser.addField(rules, "channel_image", "/rss/channel/image/url");
-        String message = (new StringBuilder("RSS20Entries addExtraRules: ")).append(hasMedia).toString();
         // The attribute order url, type matches MediaContentHandler, which reads url at index 0
         // and type at index 1.
         if (hasMedia)

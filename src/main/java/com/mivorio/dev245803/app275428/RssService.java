@@ -104,7 +104,6 @@ public class RssService extends IntentService {
 	    // count drops back to zero.
 	    activeFeedCount++;
 
-	    FeedParser previousParser = feedParser;
 	    if (!flickrActivity) {
 		ChannelWriter writer = new ChannelWriter(this.getContentResolver(), channelId, mediaSupport
 			|| youTubeFeed);
@@ -144,14 +143,9 @@ public class RssService extends IntentService {
 			// not affect contains().
 			int read = pis.read(buffer);
 			String fb = new String(buffer);
-			String s = "Fist bit is: " + fb;
-			String s2 = "Amount read is: " + read;
 			boolean bRDF = fb.contains("<rdf:RDF");
 			boolean bAtom = fb.contains("<feed");
 			boolean bRSS = fb.contains("<rss");
-			String s3 = "bRDF: " + bRDF;
-			String s4 = "bAtom: " + bAtom;
-			String s5 = "bRSS: " + bRSS;
 
 			// read is -1 on an empty stream, so only a positive count is unread. The parser then
 			// starts at the first byte.
@@ -166,26 +160,24 @@ public class RssService extends IntentService {
 			    bRSS = true;
 			}
 
-			Object defaultParser = FeedParser.LOCK;
-			FeedItemFieldsParser fieldsParser = itemCollector;
 			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
 
 			// Rules from every detected format go into one list, in RDF, RSS, Atom order.
 			if (bRDF) {
-			    fieldsParser.addItemFields(parserMap, new RdfFeedParser(), mediaSupport, youTubeFeed, true);
-			    fieldsParser.addItemFields(parserMap, new RdfItemParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(parserMap, new RdfFeedParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(parserMap, new RdfItemParser(), mediaSupport, youTubeFeed, true);
 			}
 
 			if (bRSS) {
-			    fieldsParser.addItemFields(parserMap, new RssItemRules(mediaSupport), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(parserMap, new RssItemRules(mediaSupport), mediaSupport, youTubeFeed, true);
 			}
 
 			if (bAtom) {
-			    fieldsParser.addItemFields(parserMap, new AtomFeedParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(parserMap, new AtomFeedParser(), mediaSupport, youTubeFeed, true);
 			}
 
 			ElementRule[] parserRules = new ElementRule[parserMap.size()];
-			parserRules = (ElementRule[]) parserMap.toArray(parserRules);
+			parserRules = parserMap.toArray(parserRules);
 
 			FeedParser newFeedParser = new FeedParser(parserRules);
 			// Stored in the static field before parsing so that onDestroy can cancel a parse in
@@ -195,7 +187,6 @@ public class RssService extends IntentService {
 			newFeedParser.parse(pis, writer);
 		    } catch (FeedParseException e) {
 			showError("Error parsing XML");
-			e.getMessage();
 		    } catch (IOException e) {
 			showError(e.getMessage());
 		    } catch (Exception e) {
@@ -241,15 +232,13 @@ public class RssService extends IntentService {
 		    try {
 			pis = new PushbackInputStream(is, 1024);
 
-			Object defaultParser = FeedParser.LOCK;
-			FeedItemFieldsParser fieldsParser = itemCollector;
 			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
 
 			// Only RSS rules are used, with media on, whatever the intent's extras say.
-			fieldsParser.addItemFields(parserMap, new RssItemRules(true), true, false, false);
+			itemCollector.addItemFields(parserMap, new RssItemRules(true), true, false, false);
 
 			ElementRule[] parserRules = new ElementRule[parserMap.size()];
-			parserRules = (ElementRule[]) parserMap.toArray(parserRules);
+			parserRules = parserMap.toArray(parserRules);
 
 			FeedParser newFeedParser = new FeedParser(parserRules);
 			feedParser = newFeedParser;

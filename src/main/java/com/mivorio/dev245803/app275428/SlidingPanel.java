@@ -25,7 +25,5 @@ public class SlidingPanel extends LinearLayout {
 		attributes.recycle();
 
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-		String s = "SlidingPanel construct isOpen: " + isOpen;
 	}
 }

@@ -26,18 +26,16 @@ final class StreamInfoCallback
 			// A non-empty description goes under the title after a blank line, as in "Title",
 			// separator, separator, description.
 			if(streaminfo.getDescription().length() > 0)
-				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(streaminfo.getDescription()).toString();
+				radio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getDescription();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			// Status 0 reads offline and any other value reads online. The lines below give
 			// listener counts and bitrate, each separated by the platform line separator.
-			StringBuilder stringbuilder = new StringBuilder(String.valueOf(streaminfo.getStatus() == 0 ? "Status: offline" : "Status: online"));
-			StringBuilder stringbuilder1 = stringbuilder.append(s).append("Current Listeners: ");
-			StringBuilder stringbuilder2 = stringbuilder1.append(streaminfo.getCurrentListeners()).append(" (");
-			StringBuilder stringbuilder3 = stringbuilder2.append(streaminfo.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ");
-			StringBuilder stringbuilder4 = stringbuilder3.append(streaminfo.getPeakListeners()).append(s).append("Max Listeners: ");
-			StringBuilder stringbuilder5 = stringbuilder4.append(streaminfo.getMaxListeners()).append(s).append("Bitrate: ");
-			radio.trackInfoShoutcast = stringbuilder5.append(streaminfo.getBitrate()).toString();
+			radio.trackInfoShoutcast = (streaminfo.getStatus() == 0 ? "Status: offline" : "Status: online")
+				+ s + "Current Listeners: " + streaminfo.getCurrentListeners() + " (" + streaminfo.getUniqueListeners() + " unique)"
+				+ s + "Peak Listeners: " + streaminfo.getPeakListeners()
+				+ s + "Max Listeners: " + streaminfo.getMaxListeners()
+				+ s + "Bitrate: " + streaminfo.getBitrate();
 		} else
 		{
 			// Without stats, only the title is shown and the stats text is blank.
