@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
+import android.view.View;
+
 final class BlinkRunnable
 	implements Runnable
 {
@@ -20,9 +22,9 @@ final class BlinkRunnable
 			// Visibility is set from the flag's current value, and the flag is then inverted for
 			// the next run.
 			if(radio.blinkVisible)
-				radio.currentTimeView.setVisibility(0);
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				radio.currentTimeView.setVisibility(4);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}

@@ -34,15 +34,15 @@ public class ImageViewTouch extends ImageViewTouchBase {
         Context context = getContext();
         // Pick the scale detector implementation by platform version.
         ScaleDetector detector;
-        // Build.VERSION.SDK is a string, so it is parsed; API 8 selects the Froyo detector.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        // Build.VERSION.SDK is a string, so it is parsed; Froyo and later get the Froyo detector.
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             detector = new CupcakeScaleDetector(context);
         } else {
             detector = new FroyoScaleDetector(context);
         }
         detector.listener = touchCallback;
         scaleDetector = detector;
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             gestureDetector = new GestureDetector(getContext(), gestureListener);
         } else {
             // The four-argument form ignores multitouch, so a pinch is not read as a scroll or

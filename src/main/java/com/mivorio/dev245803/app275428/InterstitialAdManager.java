@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Random;
@@ -13,8 +14,8 @@ public abstract class InterstitialAdManager {
 	protected abstract void onAdDisplayed();
 	
     private static void saveEventCount(Activity activity, int count) {
-		// Mode 0 is MODE_PRIVATE; commit() writes synchronously.
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", 0);
+		// commit() writes synchronously.
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("interstitialAdEventCount", count);
         editor.commit();
@@ -40,7 +41,7 @@ public abstract class InterstitialAdManager {
 		}
 		
 		boolean expired = false;
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", 0);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", Context.MODE_PRIVATE);
 		// Default -1 means no ad has been shown yet, so the first check counts as expired.
 		long expiration = sharedPreferences.getLong("interstitialAdExpiration", -1);
 		if (System.currentTimeMillis() > expiration) {
@@ -51,7 +52,7 @@ public abstract class InterstitialAdManager {
 		}
 		
 		boolean released = false;
-		SharedPreferences interstitialPrefs = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", 0);
+		SharedPreferences interstitialPrefs = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", Context.MODE_PRIVATE);
 		int eventCount = 0;
 		if (interstitialPrefs != null) {
 			eventCount = interstitialPrefs.getInt("interstitialAdEventCount", -1);
@@ -76,7 +77,7 @@ public abstract class InterstitialAdManager {
 			return false;
 		}
 		onAdDisplayed();
-		SharedPreferences sharedPreferences2 = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", 0);
+		SharedPreferences sharedPreferences2 = activity.getSharedPreferences("com.mivorio.dev245803.app275428.interstitial", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences2.edit();
 		// 1200000 ms is 20 minutes before the next ad can show.
 		editor.putLong("interstitialAdExpiration", System.currentTimeMillis() + 1200000L);

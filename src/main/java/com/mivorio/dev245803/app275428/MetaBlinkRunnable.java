@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
+import android.view.View;
+
 /**
  * Each run shows or hides currentTimeView from blinkVisible, then flips the flag, so repeated
  * runs make the view blink.
@@ -24,12 +26,11 @@ final class MetaBlinkRunnable
         {
             if (activity.blinkVisible)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
-                // nearby views do not shift.
-                activity.currentTimeView.setVisibility(0);
+                // INVISIBLE keeps the layout space, so nearby views do not shift.
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,7 @@ public class Radio34015 extends SherlockListActivity implements View.OnClickList
     private void startManager(String action) {
         Intent intent = new Intent(MANAGER + "action." + action, null, this, Radio34015_PlaylistManager.class);
         intent.putExtra(EXTRA + "FILENAME", PLAYLIST_FILE);
-        intent.putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L);
+        intent.putExtra(EXTRA + "MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         intent.putExtra(EXTRA + "PLAYLIST", "EXPAND".equals(action)
                 ? new PlaylistBuilder("Radio34015/radio_playlist_34015", getClass().getName()).build() : playlist);
         intent.putExtra(EXTRA + "FILES_RES_ID", R.array.Radio34015_track_files);

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -271,9 +272,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             audioPlaylist.setPlaybackOrder(order);
         }
 
-        // Mode 0 is MODE_PRIVATE. This named file is separate from the getPreferences file used
-        // for scroll position. commit() writes synchronously on the UI thread.
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0);
+        // This named file is separate from the getPreferences file used for scroll position. commit() writes synchronously on the UI thread.
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -299,7 +299,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
 
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -548,7 +548,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        String savedOrder = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedOrder = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaybackOrder order = savedOrder == null ? null : PlaybackOrder.valueOf(savedOrder);
         if (order == null) {
             if (playlist != null) {
@@ -1166,8 +1166,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         ViewStub controlStub = (ViewStub) findViewById(com.mivorio.dev245803.app275428.R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(com.mivorio.dev245803.app275428.R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            controlStub.setInflatedId(-1);
+            // NO_ID, so the inflated layout keeps its own root id.
+            controlStub.setInflatedId(View.NO_ID);
             if (controlStub.inflate() == null) {
                 controlStub.setVisibility(View.GONE);
             }
@@ -1273,8 +1273,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
 
                 // When recreating with track info showing or pending, accept any saved playlist
                 boolean recreating = showingTrackInfo || restoredTrackInfoReq;
-                // 86400000 ms is 24 hours.
-                loadPlaylist(recreating ? 0 : 86400000);
+                loadPlaylist(recreating ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 // Create the playlist directly from the resources
                 playlist = new PlaylistBuilder(this)
@@ -1779,7 +1778,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

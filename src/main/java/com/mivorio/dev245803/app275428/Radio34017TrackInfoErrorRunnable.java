@@ -18,7 +18,7 @@ final class Radio34017TrackInfoErrorRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 
 	final Radio34017 radio;

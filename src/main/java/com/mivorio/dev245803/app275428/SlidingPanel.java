@@ -18,9 +18,8 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-		// Reads index 0 of the styleable array. It falls back to 300, the same value as the field
-		// default.
-		duration = attributes.getInt(0, 300);
+		// It falls back to 300, the same value as the field default.
+		duration = attributes.getInt(R.styleable.SlidingPanel_duration, 300);
 		// The TypedArray must not be used after recycle, so all values are read before this call.
 		attributes.recycle();
 

@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app275428;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -72,7 +73,7 @@ public class SoundboardService extends AudioService {
 
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -106,7 +107,7 @@ public class SoundboardService extends AudioService {
         // request leaves focusState unchanged, so the next call asks again.
         if (this.focusState != FocusState.Focused) {
             if (this.audioFocusHelper != null) {
-                if (this.audioFocusHelper.requestFocus(3)) {
+                if (this.audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
                     this.focusState = FocusState.Focused;
                 }
             }
