@@ -12,15 +12,10 @@ final class AppSorter
 	implements AppUsageListener
 {
 
-	private AppSorter(AppSortOwner apsortowner)
+	AppSorter(AppSortOwner apsortowner)
 	{
 		cache = new HashMap();
 		owner = apsortowner;
-	}
-
-	AppSorter(AppSortOwner apsortowner, byte byte0)
-	{
-		this(apsortowner);
 	}
 
 	@Override

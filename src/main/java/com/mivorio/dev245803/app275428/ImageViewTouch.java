@@ -30,7 +30,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     	
         touchSlop = ViewConfiguration.getTouchSlop();
         gestureListener = new ImageGestureListener(this);
-        touchCallback = new ZoomScaleListener(this, (byte) 0);
+        touchCallback = new ZoomScaleListener(this);
         Context context = getContext();
         // Pick the scale detector implementation by platform version.
         ScaleDetector detector;

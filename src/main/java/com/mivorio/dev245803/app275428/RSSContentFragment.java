@@ -32,7 +32,7 @@ public class RSSContentFragment extends Fragment {
         View view = inflater.inflate(R.layout.rss_content_fragment, container, false);
         progress = view.findViewById(R.id.content_progress);
         ExtendedWebView webView = (ExtendedWebView) view.findViewById(R.id.content_webview);
-        webView.setWebViewClient(new RSSContentWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new RSSContentWebViewClient(this));
         Bundle args = getArguments();
         String link = args.getString("link");
         if (args.getInt("displayOptions") == RSSClassicContentActivity.SHOW_LINK) {

@@ -11,17 +11,8 @@ import android.webkit.WebViewClient;
 final class RSSContentWebViewClient extends WebViewClient {
     final RSSContentFragment fragment;
 
-    private RSSContentWebViewClient(RSSContentFragment rssContentFragment) {
+    RSSContentWebViewClient(RSSContentFragment rssContentFragment) {
         this.fragment = rssContentFragment;
-    }
-
-    /**
-     * The byte argument is never read; it only gives a non-private overload of the private
-     * constructor.
-     */
-    RSSContentWebViewClient(RSSContentFragment rssContentFragment,
-                            byte b) {
-        this(rssContentFragment);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
-        return new SlidingPanelSavedState(parcel, (byte) 0);
+        return new SlidingPanelSavedState(parcel);
     }
 
     @Override

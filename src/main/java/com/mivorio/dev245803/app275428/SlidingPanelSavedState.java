@@ -11,17 +11,9 @@ class SlidingPanelSavedState extends View.BaseSavedState {
     /**
      * Reads the superclass state first and then value. This order must match writeToParcel.
      */
-    private SlidingPanelSavedState(Parcel parcel) {
+    SlidingPanelSavedState(Parcel parcel) {
 	super(parcel);
 	this.value = parcel.readInt();
-    }
-
-    /**
-     * The byte argument is ignored. This overload only gives code outside the class access to the
-     * private constructor.
-     */
-    SlidingPanelSavedState(Parcel parcel, byte marker) {
-	this(parcel);
     }
 
     @Override

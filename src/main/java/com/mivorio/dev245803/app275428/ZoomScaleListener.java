@@ -5,15 +5,8 @@ package com.mivorio.dev245803.app275428;
  */
 final class ZoomScaleListener implements ScaleListener {
 	final ImageViewTouch view;
-	private ZoomScaleListener(ImageViewTouch view) {
+	ZoomScaleListener(ImageViewTouch view) {
 		this.view = view;
-	}
-
-	/**
-	 * The byte argument is never read.
-	 */
-	ZoomScaleListener(ImageViewTouch view, byte unused) {
-		this(view);
 	}
 	
     /**

@@ -81,7 +81,7 @@ public class ControlsTest {
         List<AppEntry> apps = new ArrayList<AppEntry>(Arrays.asList(app("c"), app("b"), app("a")));
         List<UsageEntry> usage = Arrays.asList(new UsageEntry(new ComponentName("b", "B"), 1f),
                 new UsageEntry(new ComponentName("a", "A"), 1f), new UsageEntry(new ComponentName("a", "A"), 1f));
-        new AppSorter(null, (byte) 0).onAppsLoaded(apps, usage);
+        new AppSorter(null).onAppsLoaded(apps, usage);
         assertEquals("a", apps.get(0).info.activityInfo.packageName);
         assertEquals(1.95f, apps.get(0).weight, 0.001f);
         assertEquals(0.9025f, apps.get(1).weight, 0.001f);

@@ -22,7 +22,7 @@ public class RSSContentWebViewClientTest {
         RSSContentFragment fragment = RSSContentFragment.newInstance("t", "http://127.0.0.1/", "c", "", 0);
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        RSSContentWebViewClient client = new RSSContentWebViewClient(fragment, (byte) 0);
+        RSSContentWebViewClient client = new RSSContentWebViewClient(fragment);
         WebView view = new WebView(activity);
 
         client.shouldOverrideUrlLoading(view, "tel:5551234");
