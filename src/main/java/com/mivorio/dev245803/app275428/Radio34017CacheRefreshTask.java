@@ -20,150 +20,135 @@ final class Radio34017CacheRefreshTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		boolean flag1 = false;
+		boolean changed = false;
 		if(radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean flag = NetworkUtil.isWifi();
-			boolean flag2 = NetworkUtil.isMobileAllowed();
+			boolean wifi = NetworkUtil.isWifi();
+			boolean mobileAllowed = NetworkUtil.isMobileAllowed();
 			if(radio.audioService != null)
 			{
-				boolean flag3;
-				AudioItem audioitem;
+				boolean servicePlaysHere;
+				AudioItem currentItem;
 				// The current item is used only if the service playlist is contained here.
-				// Otherwise flag3 is false and no item's status is set from playback.
+				// Otherwise servicePlaysHere is false and no item's status is set from playback.
 				if(radio.playlist.contains(radio.audioService.getPlaylist()))
 				{
-					flag3 = true;
-					audioitem = radio.audioService.getCurrentItem();
+					servicePlaysHere = true;
+					currentItem = radio.audioService.getCurrentItem();
 				} else
 				{
-					audioitem = AudioItem.empty();
-					flag3 = false;
+					currentItem = AudioItem.empty();
+					servicePlaysHere = false;
 				}
-				int i = radio.playlist.size();
-				boolean flag4 = false;
-				int j = 0;
+				int count = radio.playlist.size();
+				int index = 0;
 				// Cancellation is checked before each item. Null entries are skipped.
-				while(j < i && !isCancelled()) 
+				while(index < count && !isCancelled()) 
 				{
-					AudioItem audioitem1 = radio.playlist.get(j);
-					if(audioitem1 != null)
+					AudioItem item = radio.playlist.get(index);
+					if(item != null)
 					{
-						String s = audioitem1.getId();
-						boolean flag5 = audioitem1.matches(audioitem);
-						if(radio.audioCacheService.hasItem(s))
+						String id = item.getId();
+						boolean isCurrent = item.matches(currentItem);
+						if(radio.audioCacheService.hasItem(id))
 						{
-							CacheItem cacheitem = radio.audioCacheService.getItem(s);
-							boolean flag6 = cacheitem.isCached();
-							boolean flag7 = false;
-							if(flag6)
+							CacheItem cacheItem = radio.audioCacheService.getItem(id);
+							boolean stillCached = false;
+							if(cacheItem.isCached())
 							{
-								boolean flag8 = flag;
 								// A cached flag survives only when isWifi was true and isCached
 								// returns true for the id. Otherwise it is cleared.
-								if(flag8 && radio.isCached(s))
-									flag7 = true;
-								if(!flag7)
+								if(wifi && radio.isCached(id))
+									stillCached = true;
+								if(!stillCached)
 								{
-									radio.audioCacheService.setCached(s, false);
-									flag4 = true;
+									radio.audioCacheService.setCached(id, false);
+									changed = true;
 								}
 							}
-							DownloadStatus downloadstatus = cacheitem.getStatus();
+							DownloadStatus status = cacheItem.getStatus();
 							// When isMobileAllowed is true, QUEUED items that are cacheable and
 							// not ready are quietly unmarked. Otherwise PLAYING or STREAMING items
 							// that are not the current item become STOPPED.
-							if(!flag2 || downloadstatus != DownloadStatus.QUEUED)
+							if(!mobileAllowed || status != DownloadStatus.QUEUED)
 							{
-								if(downloadstatus == DownloadStatus.PLAYING || downloadstatus == DownloadStatus.STREAMING)
-									if(!flag3 || !flag5)
+								if(status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING)
+									if(!servicePlaysHere || !isCurrent)
 									{
-										radio.audioCacheService.setStatus(s, DownloadStatus.STOPPED);
-										flag4 = true;
+										radio.audioCacheService.setStatus(id, DownloadStatus.STOPPED);
+										changed = true;
 									}
 							} else
-							if(audioitem1.isCacheable() && !audioitem1.getCacheState().isReady())
-								radio.audioCacheService.setCached(audioitem1.getId(), false);
+							if(item.isCacheable() && !item.getCacheState().isReady())
+								radio.audioCacheService.setCached(item.getId(), false);
 						}
 						// The current item's status follows the service: STREAMING, PLAYING or
 						// PAUSED. Any other state leaves it unchanged.
-						if(flag3 && flag5)
+						if(servicePlaysHere && isCurrent)
 							if(radio.audioService.isPlaying())
 							{
 								if(radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setStatus(s, DownloadStatus.STREAMING);
-									flag4 = true;
+									radio.audioCacheService.setStatus(id, DownloadStatus.STREAMING);
+									changed = true;
 								} else
 								{
-									radio.audioCacheService.setStatus(s, DownloadStatus.PLAYING);
-									flag4 = true;
+									radio.audioCacheService.setStatus(id, DownloadStatus.PLAYING);
+									changed = true;
 								}
 							} else
 							if(radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setStatus(s, DownloadStatus.PAUSED);
-								flag4 = true;
+								radio.audioCacheService.setStatus(id, DownloadStatus.PAUSED);
+								changed = true;
 							}
 					}
-					j++;
+					index++;
 				}
-				flag1 = flag4;
 			} else
 			{
 				// Without an audio service, only cached flags are checked.
-				int k = radio.playlist.size();
-				boolean flag9 = false;
-				int l = 0;
-				while(l < k && !isCancelled()) 
+				int count = radio.playlist.size();
+				int index = 0;
+				while(index < count && !isCancelled()) 
 				{
-					AudioItem audioitem2 = radio.playlist.get(l);
-					if(audioitem2 != null)
+					AudioItem item = radio.playlist.get(index);
+					if(item != null)
 					{
-						String s1 = audioitem2.getId();
-						if(radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCached())
+						String id = item.getId();
+						if(radio.audioCacheService.hasItem(id) && radio.audioCacheService.getItem(id).isCached())
 						{
-							boolean flag10 = flag;
-							boolean flag11 = false;
-							if(flag10)
+							boolean stillCached = false;
+							if(wifi)
 							{
-								boolean flag12 = radio.isCached(s1);
-								flag11 = false;
-								if(flag12)
-									flag11 = true;
+								stillCached = radio.isCached(id);
 							}
-							if(!flag11)
+							if(!stillCached)
 							{
-								radio.audioCacheService.setCached(s1, false);
-								flag9 = true;
+								radio.audioCacheService.setCached(id, false);
+								changed = true;
 							}
 						}
 					}
-					l++;
+					index++;
 				}
-				flag1 = flag9;
 			}
-		} else
-		if(radio.playlist != null)
-		{
-			AudioCacheService audiocacheservice = radio.audioCacheService;
 		}
-		return new Boolean(flag1);
+		return changed;
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
+		Boolean changed = (Boolean)result;
 		// The adapter is refreshed only if the task was not cancelled and something changed.
-		if(isCancelled() || !boolean1.booleanValue());
-		else
+		if(!isCancelled() && changed.booleanValue())
 		{
-			BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-			if(baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 
