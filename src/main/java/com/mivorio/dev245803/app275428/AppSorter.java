@@ -27,22 +27,22 @@ final class AppSorter
 		cache.clear();
 		for(int index = 0; index < apps.size(); index++)
 		{
-			AppEntry entry = (AppEntry)apps.get(index);
+			AppEntry appentry = (AppEntry)apps.get(index);
 			// Weights start at 0, so an entry with no usage stays at 0. If package names repeat,
 			// only the last entry is in the map and gets weight.
-			entry.weight = 0.0F;
-			cache.put(entry.info.activityInfo.packageName, entry);
+			appentry.weight = 0.0F;
+			cache.put(appentry.info.activityInfo.packageName, appentry);
 		}
 
 		// Usage is walked from last to first. The factor 1.0 shrinks by 0.95 only after a match,
 		// so matches weigh 1.0, 0.95 and then 0.9025.
 		for(int index = usage.size() - 1; index >= 0; index--)
 		{
-			UsageEntry use = (UsageEntry)usage.get(index);
-			AppEntry entry = (AppEntry)cache.get(use.component.getPackageName());
-			if(entry != null)
+			UsageEntry usageentry = (UsageEntry)usage.get(index);
+			AppEntry appentry = (AppEntry)cache.get(usageentry.component.getPackageName());
+			if(appentry != null)
 			{
-				entry.weight = factor * use.weight + entry.weight;
+				appentry.weight = factor * usageentry.weight + appentry.weight;
 				factor *= 0.95F;
 			}
 		}

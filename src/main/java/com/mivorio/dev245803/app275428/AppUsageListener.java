@@ -3,8 +3,7 @@ package com.mivorio.dev245803.app275428;
 import java.util.List;
 
 /**
- * Receives the app entries and the records of their use, as raw lists. This interface does not fix
- * their element types.
+ * Callback that receives two raw lists. This interface does not fix their element types.
  */
 public interface AppUsageListener
 {
