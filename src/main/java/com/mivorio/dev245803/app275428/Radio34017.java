@@ -452,7 +452,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             audioService.applyPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
-                    Radio34017.this, audioService.getClass());
+                    this, audioService.getClass());
             intent.putExtra("com.mivorio.dev245803.app275428.extra.TRACK_INDEX", listIndex);
             startService(intent);
 
@@ -822,7 +822,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                     // Start service
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null,
-                            Radio34017.this, audioService.getClass());
+                            this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev245803.app275428.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev245803.app275428.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -832,7 +832,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                     // Pause service
                     Intent intent = new Intent(
                             audioService.getPauseAction(), null,
-                            Radio34017.this, audioService.getClass());
+                            this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == com.mivorio.dev245803.app275428.R.id.stop) {
@@ -840,13 +840,13 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                     // Stop service
                     Intent intent = new Intent(
                             audioService.getStopAction(), null,
-                            Radio34017.this, audioService.getClass());
+                            this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == com.mivorio.dev245803.app275428.R.id.prev) {
                 if (isPlaylistPlaying()) {
                     Intent intent = new Intent(audioService.getPreviousAction(), null,
-                            Radio34017.this, audioService.getClass());
+                            this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -864,7 +864,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             } else if (id == com.mivorio.dev245803.app275428.R.id.next) {
                 if (isPlaylistPlaying()) {
                     Intent intent = new Intent(audioService.getNextAction(), null,
-                            Radio34017.this, audioService.getClass());
+                            this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1055,7 +1055,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null,
-                                    Radio34017.this, audioService.getClass());
+                                    this, audioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1069,7 +1069,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(), null,
-                                    Radio34017.this, audioService.getClass());
+                                    this, audioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1450,7 +1450,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             case com.mivorio.dev245803.app275428.R.id.stop: {
                 if (audioService != null) {
                     Intent intent = new Intent(audioService.getStopAction(),
-                            null, Radio34017.this,
+                            null, this,
                             audioService.getClass());
                     startService(intent);
                 }

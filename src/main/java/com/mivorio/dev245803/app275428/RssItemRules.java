@@ -41,7 +41,7 @@ public final class RssItemRules extends FeedRules
         // and type at index 1.
         if (hasMedia)
         {
-            rules.add(new MediaContentHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+            rules.add(new MediaContentHandler(this, com.feeds.parser.rules.RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
         }

@@ -160,24 +160,24 @@ public class RssService extends IntentService {
 			    bRSS = true;
 			}
 
-			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
+			ArrayList<ElementRule> ruleList = new ArrayList<ElementRule>();
 
 			// Rules from every detected format go into one list, in RDF, RSS, Atom order.
 			if (bRDF) {
-			    itemCollector.addItemFields(parserMap, new RdfFeedParser(), mediaSupport, youTubeFeed, true);
-			    itemCollector.addItemFields(parserMap, new RdfItemParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(ruleList, new RdfFeedParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(ruleList, new RdfItemParser(), mediaSupport, youTubeFeed, true);
 			}
 
 			if (bRSS) {
-			    itemCollector.addItemFields(parserMap, new RssItemRules(mediaSupport), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(ruleList, new RssItemRules(mediaSupport), mediaSupport, youTubeFeed, true);
 			}
 
 			if (bAtom) {
-			    itemCollector.addItemFields(parserMap, new AtomFeedParser(), mediaSupport, youTubeFeed, true);
+			    itemCollector.addItemFields(ruleList, new AtomFeedParser(), mediaSupport, youTubeFeed, true);
 			}
 
-			ElementRule[] parserRules = new ElementRule[parserMap.size()];
-			parserRules = parserMap.toArray(parserRules);
+			ElementRule[] parserRules = new ElementRule[ruleList.size()];
+			parserRules = ruleList.toArray(parserRules);
 
 			FeedParser newFeedParser = new FeedParser(parserRules);
 			// Stored in the static field before parsing so that onDestroy can cancel a parse in
@@ -232,13 +232,13 @@ public class RssService extends IntentService {
 		    try {
 			pis = new PushbackInputStream(is, 1024);
 
-			ArrayList<ElementRule> parserMap = new ArrayList<ElementRule>();
+			ArrayList<ElementRule> ruleList = new ArrayList<ElementRule>();
 
 			// Only RSS rules are used, with media on, whatever the intent's extras say.
-			itemCollector.addItemFields(parserMap, new RssItemRules(true), true, false, false);
+			itemCollector.addItemFields(ruleList, new RssItemRules(true), true, false, false);
 
-			ElementRule[] parserRules = new ElementRule[parserMap.size()];
-			parserRules = parserMap.toArray(parserRules);
+			ElementRule[] parserRules = new ElementRule[ruleList.size()];
+			parserRules = ruleList.toArray(parserRules);
 
 			FeedParser newFeedParser = new FeedParser(parserRules);
 			feedParser = newFeedParser;

@@ -35,13 +35,17 @@ final class StatsDialogCallback
             // line separators).
             if (streamInfo.getSongTitle().length() > 0)
             {
-                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamInfo.getSongTitle()).toString();
+                activity.trackTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
             } else
             {
                 activity.trackTitle = item.getTitle();
             }
             // Any status other than 0 is reported as online.
-            activity.trackShoutcast = (new StringBuilder()).append(streamInfo.getStatus() != 0 ? "Status: online" : "Status: offline").append(separator).append("Current Listeners: ").append(streamInfo.getCurrentListeners()).append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(separator).append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(separator).append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(separator).append("Bitrate: ").append(streamInfo.getBitrate()).toString();
+            activity.trackShoutcast = (streamInfo.getStatus() != 0 ? "Status: online" : "Status: offline")
+                    + separator + "Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)"
+                    + separator + "Peak Listeners: " + streamInfo.getPeakListeners()
+                    + separator + "Max Listeners: " + streamInfo.getMaxListeners()
+                    + separator + "Bitrate: " + streamInfo.getBitrate();
         }
         // Artist, album and year are always cleared, because stream stats provide none of them.
         activity.trackArtist = "";
