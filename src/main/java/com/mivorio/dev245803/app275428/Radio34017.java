@@ -146,7 +146,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
      */
     String statusText;
 
-    // Caches
+    // Blinking time while paused
     BlinkTimer blinker = new BlinkTimer(new BlinkRunnable(this));
 
     // Runnables
@@ -272,7 +272,8 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
             audioPlaylist.setPlaybackOrder(order);
         }
 
-        // This named file is separate from the getPreferences file used for scroll position. commit() writes synchronously on the UI thread.
+        // This named file is separate from the getPreferences file used for scroll position.
+        // commit() writes synchronously on the UI thread.
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app275428.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1166,7 +1167,7 @@ public class Radio34017 extends SherlockListActivity implements View.OnClickList
         ViewStub controlStub = (ViewStub) findViewById(com.mivorio.dev245803.app275428.R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(com.mivorio.dev245803.app275428.R.layout.radio_controls);
-            // NO_ID, so the inflated layout keeps its own root id.
+            // The inflated layout keeps its own root id.
             controlStub.setInflatedId(View.NO_ID);
             if (controlStub.inflate() == null) {
                 controlStub.setVisibility(View.GONE);

@@ -387,7 +387,8 @@ public class Radio34017_PlaylistManager extends IntentService
 
                                 expandedPlaylist = this.mPlaylistBuilder.setTitle(rawPlaylist.getTitle()).setDescription(rawPlaylist.getDescription()).setArtwork(rawPlaylist.getArtwork())
                                         .setOptions(rawPlaylist.getOptions())
-                                        .addTracks(files, titles, descriptions, trackTypes).build();                            }
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
+                            }
                         }
                     }
 
