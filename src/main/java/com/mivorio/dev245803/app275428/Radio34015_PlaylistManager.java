@@ -229,13 +229,13 @@ public class Radio34015_PlaylistManager extends IntentService
 						}
 					}
 					
-					// A cancel that came before the build was reported above. A cancelled build is
-					// reported as cancelled even if build() returned a playlist, so a partial result
+					// A cancel that came before the build was reported above. A cancel during the
+					// build is reported here even if build() returned a playlist, so a partial result
 					// is never broadcast as expanded.
-					if ( this.cancelled )
+					if ( this.status == PlaylistStatus.CANCELLED_EXPANDING )
 					{
 					}
-					else if ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() )
+					else if ( this.cancelled || ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() ) )
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlistId );

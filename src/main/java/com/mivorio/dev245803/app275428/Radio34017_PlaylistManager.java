@@ -392,11 +392,11 @@ public class Radio34017_PlaylistManager extends IntentService
                         }
                     }
 
-                    // A cancel that came before the build was reported above. Builder
-                    // cancellation is checked next, so a cancelled build is never broadcast as
+                    // A cancel that came before the build was reported above. A cancel during
+                    // the build is checked next, so a cancelled build is never broadcast as
                     // expanded.
-                    if (this.mCancelled) {
-                    } else if ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled()) {
+                    if (this.mStatus == PlaylistStatus.CANCELLED_EXPANDING) {
+                    } else if (this.mCancelled || ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

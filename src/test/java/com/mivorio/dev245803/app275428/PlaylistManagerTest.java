@@ -139,6 +139,46 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio34017_PlaylistManager.readStatus(manager));
     }
 
+    /** An expand of the section's own arrays, whose playlist fetch from the server runs cancel. */
+    private Intent expandCancelledOnFetch(String section, String path, Runnable cancel, int... arrays) {
+        server.server.createContext(path, exchange -> {
+            cancel.run();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        return new Intent("com.mivorio.dev245803.app275428." + section + ".PlaylistManager.action.EXPAND")
+                .putExtra(EXTRA + "PLAYLIST", new PlaylistBuilder(section + "/test", "owner").build())
+                .putExtra(EXTRA + "FILES_RES_ID", arrays[0]).putExtra(EXTRA + "TITLES_RES_ID", arrays[1])
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", arrays[2]).putExtra(EXTRA + "TRACK_TYPES_RES_ID", arrays[3]);
+    }
+
+    @Test
+    public void cancelDuringTheBuildIsReportedOnceAsCancelledInBothManagers() throws Exception {
+        server = new TestHttpServer();
+        LocalArraysManager.base = server.url("/");
+        Radio34017_PlaylistManager manager = Robolectric.setupService(LocalArraysManager.class);
+        Intent expand = expandCancelledOnFetch("Radio34017", "/radio34017/station.pls",
+                () -> manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 2), R.array.Radio34017_track_files,
+                R.array.Radio34017_track_titles, R.array.Radio34017_track_descriptions, R.array.Radio34017_track_types);
+        manager.onHandleIntent(expand);
+        assertEquals(1, broadcasts().size());
+        assertEquals("CANCELLED_EXPANDING", last().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio34017_PlaylistManager.readStatus(manager));
+
+        String prefix = "com.mivorio.dev245803.app275428.Radio34015.PlaylistManager.";
+        Radio34015_PlaylistManager other = Robolectric.setupService(LocalArraysManager.Of34015.class);
+        other.onHandleIntent(expandCancelledOnFetch("Radio34015", "/radio34015/station.m3u",
+                () -> other.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 2), R.array.Radio34015_track_files,
+                R.array.Radio34015_track_titles, R.array.Radio34015_track_descriptions, R.array.Radio34015_track_types));
+        assertEquals(2, broadcasts().size());
+        assertEquals(prefix + "broadcast.ERROR", last().getAction());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio34015_PlaylistManager.readStatus(other));
+
+        // The service started after the cancel expands again.
+        Robolectric.setupService(LocalArraysManager.class).onHandleIntent(expand);
+        assertEquals(PREFIX + "broadcast.PLAYLIST_EXPANDED", last().getAction());
+    }
+
     @Test
     public void radio34015ManagerSavesAndLoadsBackFresh() {
         Radio34015_PlaylistManager manager = Robolectric.setupService(Radio34015_PlaylistManager.class);
