@@ -235,7 +235,7 @@ public class Radio34015_PlaylistManager extends IntentService
 					if ( this.status == PlaylistStatus.CANCELLED_EXPANDING )
 					{
 					}
-					else if ( this.cancelled || ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() ) )
+					else if ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() )
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlistId );

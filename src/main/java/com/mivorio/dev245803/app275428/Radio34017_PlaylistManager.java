@@ -396,7 +396,7 @@ public class Radio34017_PlaylistManager extends IntentService
                     // the build is checked next, so a cancelled build is never broadcast as
                     // expanded.
                     if (this.mStatus == PlaylistStatus.CANCELLED_EXPANDING) {
-                    } else if (this.mCancelled || ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled())) {
+                    } else if ((this.mPlaylistBuilder != null) && this.mPlaylistBuilder.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
